@@ -251,7 +251,9 @@ public class SerialSelectView {
 					mAdapterHorizontal.setSelected(view, mIndexHozitontal);
 					mAdapterHorizontal.notifyDataSetChanged();
 					
-					setCurList(position);
+					// only the grid (meta 2) is filled by setCurList; it needs a numeric last entry
+					if (mBean.getMeta() == 2)
+						setCurList(position);
 					notifyDataChanged();
 				}
 			});

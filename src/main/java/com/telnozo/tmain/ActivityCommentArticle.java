@@ -221,12 +221,13 @@ public class ActivityCommentArticle extends ActivityBase {
 					SWToast.getToast().toast(R.string.brarefen_zan_success, 0);
 				} else {
 					SWToast.getToast().toast(R.string.brarefen_zan_fail, 1);
-					// A failed like clears the assisted flag on the first comment whose id
-					// matches, so the row shows the unliked icon again.
+					// A failed like takes back the flag and the +1 on the first comment whose id
+					// matches, so the row shows the unliked icon and count again.
 					if (commentId != null) {
 						for (CommentBean bean : mList) {
 							if (commentId.equals(bean.getId())) {
 								bean.setAssisted(false);
+								bean.setAssistCount(bean.getAssistCount() - 1);
 								mAdapter.notifyDataSetChanged();
 								break;
 							}

@@ -79,7 +79,7 @@ public class ActivityDetail extends ActivityBase {
 	private static final int PAGESIZE = 50;
 	private ArrayList<CommentBean> mList = new ArrayList<CommentBean>();
 	private boolean mCommentsGetting = false;
-	private boolean mCommentsHasMore = false;
+	private boolean mCommentsHasMore = true;
 	private int mColorZaned = 0xFF0000FF;
 	private int mColorUnZan = 0xFF444444;
 	private boolean mGettingDetail = false;
@@ -104,7 +104,6 @@ public class ActivityDetail extends ActivityBase {
 		} else {
 			initView();
 			initWebView();
-			mProgressLine.setVisibility(View.GONE);
 
 			getDeatil();
 
@@ -112,6 +111,7 @@ public class ActivityDetail extends ActivityBase {
 				
 				@Override
 				public void bottom(boolean isBottom) {
+					if (isBottom) tryGetComments();
 				}
 			});
 			
@@ -131,6 +131,10 @@ public class ActivityDetail extends ActivityBase {
 	}
 	
 	private void tryGetComments() {
+		if (mDetailDone && mCommentsHasMore && !mCommentsGetting) {
+			mCommentsGetting = true;
+			new CommentTask(mListenerComments, mPageIndex, PAGESIZE, Parameter.getMobile(), mMediaBean.getId()).execute("");
+		}
 	}
 	
 	private void getDeatil() {
@@ -243,6 +247,7 @@ public class ActivityDetail extends ActivityBase {
 			}
 			
 			if (null != list) {
+				mPageIndex++;
 				if(list.size() < PAGESIZE){
 					mCommentsHasMore = false;
 				}
@@ -274,6 +279,7 @@ public class ActivityDetail extends ActivityBase {
 						for(CommentBean bean : mList){
 							if (likeId.equals(bean.getId())) {
 								bean.setAssisted(false); // 点赞失败要取消掉点赞
+								bean.setAssistCount(bean.getAssistCount() - 1);
 								mAdapter.notifyDataSetChanged();
 								break;
 							}
@@ -308,7 +314,7 @@ public class ActivityDetail extends ActivityBase {
 
 			CommentBean bean = mList.get(position);
 			holder.content.setText(bean.getContent());
-			holder.username.setText(Parameter.getName());
+			holder.username.setText(bean.getUserName());
 			holder.zancount.setText(String.valueOf(bean.getAssistCount()));
 			if (bean.getAssisted()) {
 				holder.zancount.setTextColor(mColorZaned);
@@ -363,6 +369,8 @@ public class ActivityDetail extends ActivityBase {
 					bean.setType(mMediaBean.getType());
 					mMediaBean = bean;
 					mWebView.loadUrl(mMediaBean.getUrl());
+					mDetailDone = true;
+					tryGetComments();
 				}
 			}
 			
@@ -477,6 +485,7 @@ public class ActivityDetail extends ActivityBase {
 			this.context = context;
 		}
 		// 点击图片会触发
+		@android.webkit.JavascriptInterface
 		public void openImage(String img, String[] plist) {
 			if (null == plist || plist.length <= 0) {
 				return ;

@@ -23,7 +23,7 @@ import com.telnozo.cms.media.MediaBean;
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.view.fuyao.UserInfo;
-import com.telnozo.view.widget.NewsAdapter;
+import com.brarefen.news.adapter.NewsAdapter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 

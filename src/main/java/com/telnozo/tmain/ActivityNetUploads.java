@@ -111,6 +111,7 @@ public class ActivityNetUploads extends ActivityBase {
 					UploadAdapter.isShow(false);
 					btn_BJ_news = true;
 				}
+				if (mAdapterMedia != null) mAdapterMedia.notifyDataSetChanged();
 			}
 		});
 		// 展开的下的删除按钮点击事件
@@ -180,7 +181,7 @@ public class ActivityNetUploads extends ActivityBase {
 		for(int i=0;i<listdata.size();i++){
 			System.out.println("state.get(" + i + ")=="
 					+ state.get(i));
-			if (state.get(i) != null) {
+			if (Boolean.TRUE.equals(UploadAdapter.getIsSelected().get(i))) {
 				UploadBean ub = mAdapterMedia.getItem(i);
 				String sid=ub._id;
 				ids+=sid+",";

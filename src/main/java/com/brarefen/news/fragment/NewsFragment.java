@@ -263,7 +263,19 @@ public class NewsFragment extends Fragment {
 		return mMainView;
 	}
 
+	/**
+	 * Reloads slides and list from page 0. Unforced, it does nothing while a request is pending;
+	 * forced, it starts over at once and a pending reply for another page is then dropped.
+	 */
 	private boolean tryRefresh(boolean force) {
+		if (!force && (mGetting || mGettingSlides)) {
+			return false;
+		}
+		mPageIndex = 0;
+		mHasMore = true;
+		mGetting = false;
+		tryGetSlides();
+		tryGetMedias();
 		return true;
 	}
 
@@ -314,10 +326,22 @@ public class NewsFragment extends Fragment {
 	}
 
 	private void tryGetSlides() {
-	
+		if (mGettingSlides) {
+			return;
+		}
+		mGettingSlides = true;
+		MediaTask.slides(mListener, mColumnId, mHangyeId, mAreaId).execute("");
 	}
 
+	// 获取下一页（mPageIndex），已在获取或没有更多时不发请求
 	private void tryGetMedias() {
+		if (!mHasMore || mGetting) {
+			return;
+		}
+		mGetting = true;
+		showprogress(true);
+		new MediaTask(mListener, mColumnId, mHangyeId, mAreaId, null, null,
+				mPageIndex, PAGESIZE).execute("");
 	}
 	
 	/**

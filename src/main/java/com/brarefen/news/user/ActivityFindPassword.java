@@ -276,8 +276,9 @@ public class ActivityFindPassword extends ActivityBase {
 					SWToast.getToast().toast(
 							R.string.brarefen_user_find_pwd_success,
 							0);
-					// Success only shows a toast. -1 leaves the prompt unchanged, and the screen
-					// stays open.
+					// The screen stays open; the new password goes back to a caller that waits
+					// for it (LoginActivity, through ForgotPasswordActivity).
+					setResult(RESULT_OK, new android.content.Intent().putExtra("username", mMobile).putExtra("password", mPwd));
 					resId = -1;
 					break;
 

@@ -25,6 +25,7 @@ import com.brarefen.news.discuz.UserTask;
 import com.brarefen.news.view.DialogProgress;
 import com.brarefen.news.view.EditTextWithFocus;
 import com.telnozo.quanzhou.R;
+import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.tmain.ActivityMain;
 import com.telnozo.tmain.MyApplication;
@@ -170,6 +171,9 @@ public class ActivityLogin extends ActivityBase {
 						Parameter.setMobile(mMobile);
 						Parameter.setPassword(mPwd);
 						Parameter.save();
+						// the same user in the account system, and the profile for Parameter
+						UserManager.getManager().signIn(mMobile, mPwd);
+						UserInfoManager.getInstance().refresh();
 						
 						SWToast.getToast().toast(R.string.brarefen_user_login_success, Toast.LENGTH_SHORT);
 						

@@ -32,6 +32,7 @@ import com.telnozo.cms.hangye.HangyeDoneListener;
 import com.telnozo.cms.hangye.HangyeManager;
 import com.telnozo.cms.hangye.HangyeResult;
 import com.telnozo.quanzhou.R;
+import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.tmain.ActivityMain;
 import com.telnozo.tmain.MyApplication;
@@ -447,6 +448,7 @@ public class ActivityRegister extends ActivityBase {
                             Parameter.setHangye(String.valueOf(mHangyeId));
                             Parameter.setSheng(String.valueOf(mShengId));
                             Parameter.setShi(String.valueOf(mShiId));
+                            UserManager.getManager().signIn(mMobile, mPwd);
                             startActivity(new Intent(ActivityRegister.this, ActivityMain.class));
                             overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
                             ((MyApplication) getApplication()).userChange();

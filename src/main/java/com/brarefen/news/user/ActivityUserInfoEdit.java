@@ -32,6 +32,7 @@ import com.telnozo.cms.hangye.HangyeDoneListener;
 import com.telnozo.cms.hangye.HangyeManager;
 import com.telnozo.cms.hangye.HangyeResult;
 import com.telnozo.quanzhou.R;
+import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -361,6 +362,7 @@ public class ActivityUserInfoEdit extends ActivityBase {
 				Parameter.setHangye("");
 				Parameter.setSheng("");
 				Parameter.setShi("");
+				UserManager.getManager().deleteUserInfo();
 				
 				startActivity(new Intent(ActivityUserInfoEdit.this,
 						ActivityLogin.class));
@@ -402,6 +404,7 @@ public class ActivityUserInfoEdit extends ActivityBase {
 					Parameter.setHangye(String.valueOf(mHangyeId));
 					Parameter.setSheng(String.valueOf(mShengId));
 					Parameter.setShi(String.valueOf(mShiId));
+					UserManager.getManager().rename(mUserName);
 					
 					// 并且结束本页返回上一级页
 					exit();

@@ -93,7 +93,9 @@ public class WeLiveBean implements Serializable {
 			if(TextUtils.isEmpty(wlid))break;
 			// playseek is added only for live with delaysecond above 0, e.g. delaysecond 30
 			// appends "&playseek=30"; VOD never gets it.
-			result = "http://"+Parameter.getWlOis().replace("5001", "5000/") + wlid +"." + "m3u8" + 
+			// The stream port follows the OIS port ("5001" -> "5000/"); any other setting gets the "/" too.
+			String ois = Parameter.getWlOis().replace("5001", "5000/");
+			result = "http://"+ois + (ois.endsWith("/") ? "" : "/") + wlid +"." + "m3u8" + 
 			        "?protocal=" + "hls" + 
 					"&user=" + "exampleuser" + 
 					"&tid=" + "tid001" + 

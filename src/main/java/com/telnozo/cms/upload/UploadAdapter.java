@@ -134,13 +134,13 @@ public class UploadAdapter extends BaseAdapter {
                             }else{  
                                 state.remove(position);    
                             }  
+                            getIsSelected().put(position, isChecked);
                         }  
                     });    
-                    // The box is restored from isSelected, while taps are recorded in state; the
-                    // two maps are kept separately.
+                    // The box is restored from isSelected, which taps and select-all both write, so
+                    // a redraw keeps a ticked box ticked.
                     cHolder.cb.setChecked(getIsSelected().get(position)); 
                     
-                notifyDataSetChanged();
                     }
             return convertView;
         }

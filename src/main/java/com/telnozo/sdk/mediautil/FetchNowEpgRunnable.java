@@ -47,7 +47,8 @@ public class FetchNowEpgRunnable implements Runnable {
 
     /**
      * Does nothing if the handler or the param is null. Otherwise it posts FETCH_START, fetches on
-     * the calling worker thread, then posts FETCH_DONE.
+     * the calling worker thread, then posts FETCH_DONE. Either way it then tells the manager it
+     * is done, so the next queued task starts.
      */
     @Override
     public void run() {
@@ -76,6 +77,7 @@ public class FetchNowEpgRunnable implements Runnable {
             msgDone.setData(data1);
             mHandler.sendMessage(msgDone);
         }
+        FetchNowEpgRunnableManager.runnableDone();
         Log.i(TAG, "run end");
     }
 }

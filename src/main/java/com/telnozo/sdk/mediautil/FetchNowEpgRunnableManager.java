@@ -56,8 +56,8 @@ public class FetchNowEpgRunnableManager {
     }
 
     /**
-     * Call once per finished task. It drops index 0 and starts the new head. On an empty queue it
-     * does nothing.
+     * Called by each task at the end of its run. It drops index 0 and starts the new head. On an
+     * empty queue it does nothing.
      */
     public static void runnableDone(){
         synchronized (mSyncObject){

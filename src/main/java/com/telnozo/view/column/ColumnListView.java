@@ -384,9 +384,9 @@ public class ColumnListView {
 				MediaBean mediaBean = mMediaList.get(position);
 				itemHolder.text.setText(mediaBean.getTitle());
 				
-				// Shown as month-day, e.g. "03-07".
+				// Shown as month-day, e.g. "03-07". createTime is in seconds.
 				itemHolder.date.setText(
-						DateFormat.format("MM-dd", mediaBean.getCreateTime()));
+						DateFormat.format("MM-dd", mediaBean.getCreateTime() * 1000L));
 				BitmapHelp.getBitmapUtils(
 						mMainView.getContext().getApplicationContext()).display(
 						itemHolder.image, mediaBean.getImgMiddleUrl(), mDisplayConfig);

@@ -166,7 +166,7 @@ public class ActivitySetting extends ActivityBase implements
 			case R.id.ll_modify_pwd:
 				// Opens the password screen only when validUserAuth returns true.
 				if(UserManager.validUserAuth((Activity)mContext, 0)){
-					mContext.startActivity(new Intent(mContext, ActivityChangePassword.class));
+					mContext.startActivity(new Intent(mContext, com.brarefen.news.user.ActivityChangePassword.class).putExtra(com.brarefen.news.user.ActivityChangePassword.MOBILE, UserManager.getManager().getUserInfo().mpno));
 					((Activity) mContext).overridePendingTransition(R.animator.slide_in_right,
 							R.animator.slide_out_left);
 				}

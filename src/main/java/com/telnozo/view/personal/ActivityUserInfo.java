@@ -56,7 +56,7 @@ public class ActivityUserInfo extends ActivityBase {
 				UserInfo info = UserManager.getManager().getUserInfo();
 				// Edit opens only for a logged-in user; otherwise a login prompt is toasted.
 				if (info != null) {
-					startActivity(new Intent(ActivityUserInfo.this, ActivityEditUserInfo.class));
+					startActivity(new Intent(ActivityUserInfo.this, com.brarefen.news.user.ActivityUserInfoEdit.class));
 					overridePendingTransition(R.animator.slide_in_right,R.animator.slide_out_left);
 				}else{
 					SWToast.getToast().toast(R.string.login_request, 1);
@@ -118,7 +118,7 @@ public class ActivityUserInfo extends ActivityBase {
 	@Override
 	protected void onResume() {
 
-		// Refreshed on every resume so changes made in ActivityEditUserInfo show on return.
+		// Refreshed on every resume so changes made in ActivityUserInfoEdit show on return.
 		checkInfo();
 		super.onResume();
 	}

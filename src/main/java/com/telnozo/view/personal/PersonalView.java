@@ -367,7 +367,7 @@ public class PersonalView implements View.OnClickListener{
 				break;
 			case R.id.edit_password:
 				if(com.telnozo.sdk.fuyao.UserManager.validUserAuth((Activity)mContext,0)){
-					mContext.startActivity(new Intent(mContext, ActivityChangePassword.class));
+					mContext.startActivity(new Intent(mContext, com.brarefen.news.user.ActivityChangePassword.class).putExtra(com.brarefen.news.user.ActivityChangePassword.MOBILE, UserManager.getManager().getUserInfo().mpno));
 					((Activity)mContext).overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
 				}
 				break;

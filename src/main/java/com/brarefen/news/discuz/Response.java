@@ -3,7 +3,7 @@ package com.brarefen.news.discuz;
 /**
  * Result of a user request: a status code plus an optional message, SMS code and user info.
  */
-public class ResponsePrompt {
+public class Response {
 
   public static final int ERROR_UNKNOWN = 0;        //未知错误
   public static final int ERROR_TIMEOUT_SERVER = 1;     //连接错误，超时
@@ -64,4 +64,6 @@ public class ResponsePrompt {
   public String msg = null;
   public String sms_code = null;
   public UserInfo userInfo = null;
+  /** UserTask.type of the request that produced it. */
+  public int type = 0;
 }

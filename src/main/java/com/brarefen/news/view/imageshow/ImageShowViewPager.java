@@ -1,0 +1,19 @@
+package com.brarefen.news.view.imageshow;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The full-screen gallery's pager (details_imageshow), one picture a page.
+ */
+public class ImageShowViewPager extends ViewPager {
+
+	public ImageShowViewPager(Context context) {
+		super(context);
+	}
+
+	public ImageShowViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

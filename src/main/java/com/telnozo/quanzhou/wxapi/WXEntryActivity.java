@@ -1,0 +1,26 @@
+package com.telnozo.quanzhou.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * Where WeChat answers a sign-in request: passes the code on to LoginActivity with the
+ * "user_receive_weixin_code" broadcast (type "login", success, code) and closes.
+ */
+public class WXEntryActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String code = getIntent().getStringExtra(WXAPIFactory.EXTRA_AUTH_CODE);
+		Intent intent = new Intent("user_receive_weixin_code");
+		intent.putExtra("type", "login");
+		intent.putExtra("success", code != null && code.length() > 0);
+		intent.putExtra("code", code);
+		sendBroadcast(intent);
+		finish();
+	}
+}

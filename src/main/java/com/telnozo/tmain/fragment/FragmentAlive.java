@@ -1,0 +1,133 @@
+package com.telnozo.tmain.fragment;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brarefen.news.adapter.NewsFragmentPagerAdapter;
+import com.telnozo.cms.column.ColumnAsyncTaskDoneListener;
+import com.telnozo.cms.column.ColumnBean;
+import com.telnozo.cms.column.ColumnManager;
+import com.telnozo.cms.column.ColumnTask;
+import com.telnozo.quanzhou.R;
+import com.telnozo.tmain.BottomClickListener;
+import com.telnozo.tmain.SlidingMenuClickListener;
+
+/**
+ * A news column (menu enums 300, 400, 500, 810): the column's sub-columns as tabs over a pager of
+ * NewsFragments (NewsFragmentPagerAdapter). The tabs come from the column tree (ColumnTask);
+ * a tab tap turns the pager, a page turn marks its tab.
+ */
+public class FragmentAlive extends FragmentBase {
+
+	private final SlidingMenuClickListener mListener;
+	private final BottomClickListener mListenerBottom;
+	private View mPage = null;
+	private ViewPager mViewPager = null;
+	private LinearLayout mTabs = null;
+	private NewsFragmentPagerAdapter mAdapter = null;
+	private ArrayList<ColumnBean> mSubColumns = new ArrayList<ColumnBean>();
+
+	public FragmentAlive(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
+		mListener = listener;
+		mListenerBottom = listenerBtm;
+		this.columnBean = columnBean;
+	}
+
+	/** The column whose children are the tabs. */
+	int getParentColumnId() {
+		return columnBean != null ? columnBean.getId() : 0;
+	}
+
+	/** The page's title when the column has none. */
+	String getDefaultTitle() {
+		return getString(R.string.app_name);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mPage != null) {
+			if (mPage.getParent() != null) {
+				((ViewGroup) mPage.getParent()).removeView(mPage);
+			}
+			return mPage;
+		}
+		View titled = titledPage(inflater, getDefaultTitle(), mListener);
+		View body = inflater.inflate(R.layout.news_pager, (ViewGroup) titled.findViewById(R.id.page_body), true);
+		mTabs = (LinearLayout) body.findViewById(R.id.pager_tabs);
+		mViewPager = (ViewPager) body.findViewById(R.id.pager);
+		mAdapter = new NewsFragmentPagerAdapter(getChildFragmentManager(), mViewPager, mSubColumns);
+		mViewPager.setAdapter(mAdapter);
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				markTab(position);
+			}
+		});
+		mPage = wrapPage(inflater, titled, mListenerBottom);
+		loadColumns();
+		return mPage;
+	}
+
+	private void loadColumns() {
+		new ColumnTask(new ColumnAsyncTaskDoneListener() {
+			@Override
+			public void done(ArrayList<ColumnBean> list) {
+				if (mAdapter == null || list == null) {
+					return;
+				}
+				mSubColumns = ColumnManager.parseList(list, getParentColumnId());
+				mAdapter.setColumnList(mSubColumns);
+				showTabs();
+			}
+		}).executeOnExecutor(Executors.newCachedThreadPool(), true);
+	}
+
+	private void showTabs() {
+		mTabs.removeAllViews();
+		LayoutInflater inflater = LayoutInflater.from(mTabs.getContext());
+		for (int i = 0; i < mSubColumns.size(); i++) {
+			TextView tab = (TextView) inflater.inflate(R.layout.news_pager_tab, mTabs, false);
+			tab.setText(mSubColumns.get(i).getTitle());
+			final int index = i;
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mViewPager.setCurrentItem(index);
+					markTab(index);
+				}
+			});
+			mTabs.addView(tab);
+		}
+		markTab(mViewPager.getCurrentItem());
+	}
+
+	private void markTab(int position) {
+		for (int i = 0; i < mTabs.getChildCount(); i++) {
+			mTabs.getChildAt(i).setSelected(i == position);
+		}
+	}
+
+	/** The titles of the tabs now shown. */
+	public ArrayList<String> getTabTitles() {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (ColumnBean c : mSubColumns) {
+			titles.add(c.getTitle());
+		}
+		return titles;
+	}
+
+	@Override
+	public void onDestroy() {
+		mPage = null;
+		mAdapter = null;
+		super.onDestroy();
+	}
+}

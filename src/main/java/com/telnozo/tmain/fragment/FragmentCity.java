@@ -1,0 +1,81 @@
+package com.telnozo.tmain.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telnozo.cms.column.ColumnBean;
+import com.telnozo.tmain.BottomClickListener;
+import com.telnozo.tmain.SlidingMenuClickListener;
+import com.telnozo.view.city.CityView;
+
+/**
+ * The city column (menu enum 12): hosts a CityView. Besides its menu column it holds the content
+ * column the city page shows, at first the live column ActivityMain builds for it.
+ */
+public class FragmentCity extends FragmentBase {
+
+	private final SlidingMenuClickListener mListener;
+	private final BottomClickListener mListenerBottom;
+	private ColumnBean mContentColumnBean;
+	private CityView mCityView = null;
+	private View mPage = null;
+
+	public FragmentCity(SlidingMenuClickListener listener, BottomClickListener listenerBtm,
+			ColumnBean columnBean, ColumnBean liveColumnBean) {
+		mListener = listener;
+		mListenerBottom = listenerBtm;
+		this.columnBean = columnBean;
+		mContentColumnBean = liveColumnBean;
+	}
+
+	public ColumnBean getContentColumnBean() {
+		return mContentColumnBean;
+	}
+
+	public void setContentColumnBean(ColumnBean columnBean) {
+		mContentColumnBean = columnBean;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mPage == null) {
+			mCityView = new CityView(getActivity(), mListener);
+			mPage = wrapPage(inflater, mCityView.getMainView(), mListenerBottom);
+		} else if (mPage.getParent() != null) {
+			((ViewGroup) mPage.getParent()).removeView(mPage);
+		}
+		return mPage;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mCityView != null)
+			mCityView.onResume();
+	}
+
+	@Override
+	public void onStop() {
+		if (mCityView != null)
+			mCityView.onStop();
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mCityView != null)
+			mCityView.onDestroy();
+		mCityView = null;
+		mPage = null;
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode) {
+		if (mCityView != null)
+			mCityView.onKeyDown(keyCode);
+		return false;
+	}
+}

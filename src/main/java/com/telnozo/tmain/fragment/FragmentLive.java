@@ -1,0 +1,73 @@
+package com.telnozo.tmain.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telnozo.cms.column.ColumnBean;
+import com.telnozo.tmain.BottomClickListener;
+import com.telnozo.tmain.SlidingMenuClickListener;
+import com.telnozo.weilive.WeLiveView;
+
+/**
+ * The live column (menu enum 100): hosts a WeLiveView under a title bar with the drawer button.
+ * WeLiveView loads its lives on resume.
+ */
+public class FragmentLive extends FragmentBase {
+
+	private final SlidingMenuClickListener mListener;
+	private final BottomClickListener mListenerBottom;
+	private WeLiveView mWeLiveView = null;
+	private View mPage = null;
+
+	public FragmentLive(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
+		mListener = listener;
+		mListenerBottom = listenerBtm;
+		this.columnBean = columnBean;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mPage == null) {
+			mWeLiveView = new WeLiveView(getActivity(), columnBean);
+			View titled = titledPage(inflater, "", mListener);
+			((ViewGroup) titled.findViewById(com.telnozo.quanzhou.R.id.page_body)).addView(mWeLiveView.mMainView,
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			mPage = wrapPage(inflater, titled, mListenerBottom);
+		} else if (mPage.getParent() != null) {
+			((ViewGroup) mPage.getParent()).removeView(mPage);
+		}
+		return mPage;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mWeLiveView != null)
+			mWeLiveView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		if (mWeLiveView != null)
+			mWeLiveView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		if (mWeLiveView != null)
+			mWeLiveView.onStop();
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mWeLiveView != null)
+			mWeLiveView.onDestroy();
+		mWeLiveView = null;
+		mPage = null;
+		super.onDestroy();
+	}
+}

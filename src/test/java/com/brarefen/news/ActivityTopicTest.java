@@ -1,0 +1,91 @@
+package com.brarefen.news;
+
+import static com.brarefen.news.NewsTestSupport.started;
+import static com.brarefen.news.NewsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.telnozo.cms.media.MediaBean;
+import com.telnozo.cms.media.MediaManager;
+import com.telnozo.quanzhou.R;
+import com.telnozo.tmain.ActivityImageShow;
+import com.telnozo.tmain.ActivityTopic;
+import com.telnozo.tmain.ActivityVideoList;
+import com.telnozo.tmain.ActivityCommentArticle;
+import com.telnozo.tmain.ActivityPlayer;
+
+import stubserver.StubServer;
+
+/** A topic's list (ActivityTopic) and a column's video list (ActivityVideoList). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityTopicTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer();
+		server.start(StubServer.appPort());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void topicListsItsItemsAndOpensThem() throws Exception {
+		MediaBean topic = MediaBean.parse(new JSONObject().put("id", "m2005").put("type", 4)
+				.put("title", "专题：海丝起点·泉州"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTopic.class)
+				.putExtra("mediabean", topic);
+		ActivityTopic a = Robolectric.buildActivity(ActivityTopic.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("专题：海丝起点·泉州", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		assertEquals(2, MediaManager.getTopicFlash("m2005").getList().size());
+
+		// the header image is row 0: the newest item (pictures) is row 1
+		list.performItemClick(null, 1, 1);
+		assertEquals("m2007", ((MediaBean) started(a, ActivityImageShow.class)
+				.getSerializableExtra("mediabean")).getId());
+	}
+
+	@Test
+	public void topicWithoutBeanFinishes() {
+		ActivityTopic a = Robolectric.buildActivity(ActivityTopic.class).setup().get();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void videoListPlaysAndComments() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityVideoList.class)
+				.putExtra("columnId", 9).putExtra("title", "点播");
+		ActivityVideoList a = Robolectric.buildActivity(ActivityVideoList.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		waitFor(() -> list.getChildCount() >= 2 && rows(list) == 2);
+		assertEquals("南音：千年古乐的传承",
+				((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.play).performClick();
+		assertEquals("m2008", ((MediaBean) started(a, ActivityPlayer.class)
+				.getSerializableExtra("mediabean")).getId());
+		list.getChildAt(1).findViewById(R.id.comment).performClick();
+		assertEquals("m2002", started(a, ActivityCommentArticle.class).getStringExtra("mediaId"));
+	}
+}

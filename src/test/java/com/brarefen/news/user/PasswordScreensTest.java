@@ -1,0 +1,91 @@
+package com.brarefen.news.user;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.telnozo.quanzhou.R;
+import com.telnozo.sdk.param.Parameter;
+
+import org.junit.Test;
+
+import stubserver.Users;
+
+/** ActivityFindPassword and ActivityChangePassword. */
+public class PasswordScreensTest extends AccountsTestSupport {
+	private ActivityFindPassword find(String mobile, String code) {
+		return start(ActivityFindPassword.class, intent(ActivityFindPassword.class)
+				.putExtra("mobile", mobile).putExtra("smscode", code));
+	}
+
+	private String commit(Activity a, String p1, String p2) throws Exception {
+		type(a, R.id.prompt, "");
+		type(a, R.id.password1, p1);
+		type(a, R.id.password2, p2);
+		click(a, R.id.commit);
+		return prompt(a, R.id.prompt);
+	}
+
+	@Test
+	public void findPasswordSetsTheNewPasswordAndHandsItBack() throws Exception {
+		ActivityFindPassword a = find("13800000002", Users.sendSmsCode(s.data, "13800000002"));
+		type(a, R.id.password1, "newpass");
+		type(a, R.id.password2, "newpass");
+		click(a, R.id.commit);
+		waitFor(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);
+		assertEquals(str(R.string.brarefen_user_find_pwd_success), toast());
+		assertEquals("newpass", Users.byMobile(s.data, "13800000002").getString("password"));
+		Intent result = shadowOf(a).getResultIntent();
+		assertEquals("13800000002", result.getStringExtra("username"));
+		assertEquals("newpass", result.getStringExtra("password"));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void findPasswordRefusals() throws Exception {
+		ActivityFindPassword a = find("13800000002", "000000");
+		assertEquals(str(R.string.brarefen_user_pwd_not_equal), commit(a, "newpass", "newpasz"));
+		assertEquals(str(R.string.brarefen_user_find_pwd_fail_sms), commit(a, "newpass", "newpass"));
+		ActivityFindPassword b = find("13900000009", "000000");
+		assertEquals(str(R.string.brarefen_user_find_pwd_fail_phone), commit(b, "newpass", "newpass"));
+		assertTrue(find("", "000000").isFinishing());
+	}
+
+	private ActivityChangePassword change() {
+		return start(ActivityChangePassword.class, intent(ActivityChangePassword.class).putExtra("mobile", "13800000001"));
+	}
+
+	private String change(Activity a, String old, String p) throws Exception {
+		type(a, R.id.password_old, old);
+		return commit(a, p, p);
+	}
+
+	@Test
+	public void changePasswordClearsTheStoredOneAndReturnsOk() throws Exception {
+		Parameter.setName("张三");
+		Parameter.setPassword("123456");
+		ActivityChangePassword a = change();
+		type(a, R.id.password_old, "123456");
+		type(a, R.id.password1, "abcdef");
+		type(a, R.id.password2, "abcdef");
+		click(a, R.id.commit);
+		waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(str(R.string.brarefen_user_edit_pwd_success), toast());
+		assertEquals("", Parameter.get("password") + Parameter.getName());
+		assertEquals("abcdef", Users.byMobile(s.data, "13800000001").getString("password"));
+	}
+
+	@Test
+	public void changePasswordRefusals() throws Exception {
+		ActivityChangePassword a = change();
+		assertEquals(str(R.string.brarefen_user_error_pwd_short), change(a, "12345", "abcdef"));
+		assertEquals(str(R.string.brarefen_user_edit_pwd_fail_old), change(a, "000000", "abcdef"));
+		assertFalse(a.isFinishing());
+		a.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertTrue(start(ActivityChangePassword.class, intent(ActivityChangePassword.class)).isFinishing());
+	}
+}

@@ -1,0 +1,89 @@
+package com.telnozo.sdk.mediautil;
+
+import static com.telnozo.sdk.mediautil.TvTestSupport.await;
+import static com.telnozo.sdk.mediautil.TvTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+
+import com.telnozo.sdk.param.Parameter;
+import com.telnozo.sdk.soap.UserBean;
+
+import stubserver.Data;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoManagerTest {
+	private StubServer s;
+	private final AtomicInteger runs = new AtomicInteger();
+	private final AtomicReference<UserBean> bean = new AtomicReference<>();
+
+	@Before
+	public void setUp() throws Exception {
+		s = new StubServer();
+		s.start(StubServer.appPort());
+	}
+
+	@After
+	public void tearDown() {
+		s.stop();
+		Parameter.set("user", "");
+	}
+
+	/** The manager with our listener, after its class-load request has settled. */
+	private UserInfoManager manager(String user) throws Exception {
+		Parameter.set("user", user);
+		UserInfoManager m = UserInfoManager.getInstance();
+		settle();
+		m.addListener(ub -> {
+			runs.incrementAndGet();
+			bean.set(ub);
+		});
+		return m;
+	}
+
+	@Test
+	public void initLoadsTheSubscriberProfile() throws Exception {
+		UserInfoManager m = manager("wangwu");
+		m.init();
+		await(() -> bean.get() != null);
+		assertEquals("王五", m.getUserBean().getName());
+		assertEquals(10000, m.getUserBean().getBalance());
+	}
+
+	@Test
+	public void forbiddenAnswerIsRetriedAfter5sThen20s() throws Exception {
+		UserInfoManager m = manager("zhaoliu");   // account not opened yet: 403
+		m.init();
+		await(() -> runs.get() == 1);
+		assertNull(bean.get());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+		settle();
+		assertEquals(1, runs.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		await(() -> runs.get() == 2);
+
+		synchronized (s.data) {
+			Data.find(s.data.array("tv", "subscribers"), "user", "zhaoliu").put("state", "active");
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(19900));
+		settle();
+		assertEquals(2, runs.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		await(() -> bean.get() != null);
+		assertEquals("赵六", bean.get().getName());
+	}
+}

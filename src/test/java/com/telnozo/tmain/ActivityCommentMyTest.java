@@ -1,0 +1,63 @@
+package com.telnozo.tmain;
+
+import static com.telnozo.tmain.ReadingTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telnozo.quanzhou.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCommentMyTest {
+	private StubServer s;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new StubServer();
+		s.start(StubServer.appPort());
+	}
+
+	@After
+	public void tearDown() {
+		s.stop();
+	}
+
+	private ActivityCommentMy open() {
+		return start(ActivityCommentMy.class, new Intent(RuntimeEnvironment.getApplication(), ActivityCommentMy.class)).get();
+	}
+
+	@Test
+	public void listsTheUsersOwnComments() throws Exception {
+		user("13800000002", "李四");
+		ActivityCommentMy a = open();
+		assertEquals(a.getString(R.string.brarefen_comment_mine), ((TextView) a.findViewById(R.id.title)).getText().toString());
+		ListView list = a.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("洛阳桥的夕阳太美了", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		assertEquals("李四", ((TextView) row.findViewById(R.id.username)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.zan_line).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.nodata).getVisibility());
+	}
+
+	@Test
+	public void withoutAnAccountTheListFails() throws Exception {
+		user("", "");
+		ActivityCommentMy a = open();
+		TextView nodata = a.findViewById(R.id.nodata);
+		waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+		assertEquals(a.getString(R.string.brarefen_comment_get_fail), nodata.getText().toString());
+	}
+}

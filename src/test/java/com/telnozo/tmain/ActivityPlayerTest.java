@@ -1,0 +1,50 @@
+package com.telnozo.tmain;
+
+import static com.telnozo.tmain.ReadingTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.telnozo.quanzhou.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPlayerTest {
+	private StubServer s;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new StubServer();
+		s.start(StubServer.appPort());
+	}
+
+	@After
+	public void tearDown() {
+		s.stop();
+	}
+
+	@Test
+	public void playsTheItemsVideoUnderItsTitle() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityPlayer.class)
+				.putExtra("mediabean", item("m2002", 2, "晋江夜市美食探店")); // a list item: no address yet
+		ActivityPlayer a = start(ActivityPlayer.class, i).get();
+		assertEquals("晋江夜市美食探店", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		ShadowVideoView video = shadowOf((VideoView) a.findViewById(R.id.video));
+		waitFor(() -> video.getVideoURIString() != null);
+		assertEquals("http://" + System.getProperty("quanzhou.server", "127.0.0.1:8090") + "/video/m2002.m3u8",
+				video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+}

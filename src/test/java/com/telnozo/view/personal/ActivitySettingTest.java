@@ -1,0 +1,97 @@
+package com.telnozo.view.personal;
+
+import static com.telnozo.view.personal.PersonalTestSupport.next;
+import static com.telnozo.view.personal.PersonalTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telnozo.quanzhou.R;
+import com.telnozo.sdk.fuyao.UserManager;
+import com.telnozo.sdk.param.Parameter;
+import com.telnozo.tmain.ActivityWebDetail;
+import com.telnozo.weilive.ActivityWeiLiveBitRateSelect;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySettingTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer();
+		server.start(StubServer.appPort());
+		UserManager.getManager().deleteUserInfo();
+		Parameter.setWlBitrateMode(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void bitrateChosenInThePickerShowsOnReturn() {
+		ActivityController<ActivitySetting> c = Robolectric.buildActivity(ActivitySetting.class).setup();
+		ActivitySetting setting = c.get();
+		TextView mode = (TextView) setting.findViewById(R.id.ll_wl_bitrate_text);
+		assertEquals(setting.getString(R.string.weilive_bitrate_auto), mode.getText().toString());
+		setting.findViewById(R.id.ll_wl_bitrate).performClick();
+		Intent pick = next(setting);
+		assertEquals(ActivityWeiLiveBitRateSelect.class.getName(), pick.getComponent().getClassName());
+
+		ActivityWeiLiveBitRateSelect picker = Robolectric.buildActivity(ActivityWeiLiveBitRateSelect.class, pick).setup().get();
+		picker.findViewById(R.id.wl_bitrate_high).performClick();
+		assertTrue(picker.isFinishing());
+		assertEquals(3, Parameter.getWlBitrateMode());
+
+		c.pause().resume();
+		assertEquals(setting.getString(R.string.weilive_bitrate_high), mode.getText().toString());
+	}
+
+	@Test
+	public void logoutRowOnlyWithAnAccountAndSignsOut() {
+		ActivitySetting none = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+		assertEquals(View.GONE, none.findViewById(R.id.ll_exit_user).getVisibility());
+
+		signIn();
+		ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+		assertEquals(View.VISIBLE, setting.findViewById(R.id.ll_exit_user).getVisibility());
+		setting.findViewById(R.id.ll_exit_user).performClick();
+		assertNull(UserManager.getManager().getUserInfo());
+		assertTrue(setting.isFinishing());
+	}
+
+	@Test
+	public void feedbackAndPasswordNeedTheAccount() {
+		Parameter.set("uri_feedback", "http://example.invalid/fb");
+		ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+		setting.findViewById(R.id.ll_option_forward).performClick();
+		assertEquals("com.telnozo.sdk.fuyao.login.LoginActivity", next(setting).getComponent().getClassName());
+
+		signIn();
+		setting.findViewById(R.id.ll_option_forward).performClick();
+		Intent fb = next(setting);
+		assertEquals(ActivityWebDetail.class.getName(), fb.getComponent().getClassName());
+		assertEquals("feedBack", fb.getStringExtra("type"));
+		assertEquals("http://example.invalid/fb?os=1&project=" + Parameter.getProjectId() + "&ver="
+				+ Parameter.getSoftVer(), fb.getStringExtra("url"));
+		setting.findViewById(R.id.ll_modify_pwd).performClick();
+		Intent pwd = next(setting);
+		assertEquals(com.brarefen.news.user.ActivityChangePassword.class.getName(), pwd.getComponent().getClassName());
+		assertEquals("13800000001", pwd.getStringExtra("mobile"));
+	}
+}
