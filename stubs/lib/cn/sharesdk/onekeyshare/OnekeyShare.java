@@ -21,7 +21,7 @@ public class OnekeyShare implements PlatformActionListener {
 
     private static volatile String sChosenPlatform = "Wechat";
 
-    private String mTitle, mTitleUrl, mText, mUrl, mSite, mSiteUrl, mImageUrl, mImagePath;
+    private final Platform.ShareParams mParams = new Platform.ShareParams();
     private PlatformListFakeActivity.OnShareButtonClickListener mButtonListener;
     private PlatformActionListener mCallback = this;
 
@@ -37,35 +37,35 @@ public class OnekeyShare implements PlatformActionListener {
     }
 
     public void setTitle(String title) {
-        mTitle = title;
+        mParams.setTitle(title);
     }
 
     public void setTitleUrl(String titleUrl) {
-        mTitleUrl = titleUrl;
+        mParams.setTitleUrl(titleUrl);
     }
 
     public void setText(String text) {
-        mText = text;
+        mParams.setText(text);
     }
 
     public void setUrl(String url) {
-        mUrl = url;
+        mParams.setUrl(url);
     }
 
     public void setSite(String site) {
-        mSite = site;
+        mParams.setSite(site);
     }
 
     public void setSiteUrl(String siteUrl) {
-        mSiteUrl = siteUrl;
+        mParams.setSiteUrl(siteUrl);
     }
 
     public void setImageUrl(String imageUrl) {
-        mImageUrl = imageUrl;
+        mParams.setImageUrl(imageUrl);
     }
 
     public void setImagePath(String imagePath) {
-        mImagePath = imagePath;
+        mParams.setImagePath(imagePath);
     }
 
     public void setOnShareButtonClickListener(PlatformListFakeActivity.OnShareButtonClickListener listener) {
@@ -92,17 +92,8 @@ public class OnekeyShare implements PlatformActionListener {
             chosen.add(platform);
             mButtonListener.onClick(null, chosen);
         }
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setTitle(mTitle);
-        sp.setTitleUrl(mTitleUrl);
-        sp.setText(mText);
-        sp.setUrl(mUrl);
-        sp.setSite(mSite);
-        sp.setSiteUrl(mSiteUrl);
-        sp.setImageUrl(mImageUrl);
-        sp.setImagePath(mImagePath);
         platform.setPlatformActionListener(mCallback);
-        platform.share(sp);
+        platform.share(mParams);
     }
 
     // The real one shows the outcome itself; here it is only logged.

@@ -100,6 +100,16 @@ public class ActivityBase extends Activity {
 		return super.dispatchTouchEvent(ev);
 	}
 
+	/** Lets the title bar's back button (R.id.back) finish the activity. */
+	protected void finishOnBackClick() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
 	/** Colours a title bar (or the line under it) with the app colour. */
 	public void changeSubTitleColor(View view) {
 		if (view != null) {

@@ -3,31 +3,24 @@ package com.base.widget;
 import java.util.ArrayList;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
  * Text rows for a HorizontalListView: each row is inflated from itemLayout, its text goes into
  * textViewId; the selected row gets the focus background and text colour, the others the unfocus ones.
  */
-public class HorizontalListViewAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final int mItemLayout;
+public class HorizontalListViewAdapter extends RowAdapter<String> {
 	private final int mTextViewId;
 	private final int mFocusDrawable;
 	private final int mUnfocusDrawable;
 	private final int mFocusColor;
 	private final int mUnfocusColor;
-	private ArrayList<String> mList = new ArrayList<String>();
 	private int mSelected = 0;
 
 	public HorizontalListViewAdapter(Context context, int itemLayout, int textViewId,
 			int focusDrawable, int unfocusDrawable, int focusColor, int unfocusColor) {
-		mContext = context;
-		mItemLayout = itemLayout;
+		super(context, itemLayout, new ArrayList<String>());
 		mTextViewId = textViewId;
 		mFocusDrawable = focusDrawable;
 		mUnfocusDrawable = unfocusDrawable;
@@ -57,31 +50,17 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
 	public Object getItem(int position) {
 		return position >= 0 && position < mList.size() ? mList.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(mItemLayout, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(mTextViewId);
+	protected void bindRow(View row, int position, String item) {
+		TextView text = (TextView) row.findViewById(mTextViewId);
 		if (text != null) {
-			text.setText(mList.get(position));
+			text.setText(item);
 		}
-		bind(convertView, position);
-		return convertView;
+		bind(row, position);
 	}
 
 	private void bind(View row, int position) {

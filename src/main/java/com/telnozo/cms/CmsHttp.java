@@ -2,6 +2,7 @@ package com.telnozo.cms;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.json.JSONObject;
 
 import android.util.Log;
 
@@ -33,6 +35,36 @@ public class CmsHttp {
 	/** http://host[:port]/api/NAME on the platform named by Parameter.getUriMediaWidthVer(). */
 	public static String api(String name) {
 		return "http://" + Parameter.getUriMediaWidthVer() + "/api/" + name;
+	}
+
+	/** value encoded for a query string; null is sent as "". */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(value == null ? "" : value, "utf-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * An answer text as JSON when its "code" is 1; null for no text, text that is not JSON or
+	 * another code (logged with what and the answer's "msg").
+	 */
+	public static JSONObject answer(String text, String what) {
+		if (text == null) {
+			return null;
+		}
+		try {
+			JSONObject json = new JSONObject(text);
+			if (json.optInt("code") != 1) {
+				Log.i(TAG, what + " " + json.optString("msg"));
+				return null;
+			}
+			return json;
+		} catch (Exception e) {
+			Log.i(TAG, what + " " + e);
+			return null;
+		}
 	}
 
 	public static String get(String url) {

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,12 +42,7 @@ public class ActivityPlayer extends ActivityBase {
 		}
 		setContentView(R.layout.player);
 		((TextView) findViewById(R.id.title)).setText(mMediaBean.getTitle());
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		finishOnBackClick();
 		mVideoView = (VideoView) findViewById(R.id.video);
 		mVideoView.setMediaController(new MediaController(this));
 

@@ -3,14 +3,13 @@ package com.telnozo.tmain;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.util.ActivityBase;
+import com.base.widget.RowAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnozo.cms.media.WeLive;
 import com.telnozo.cms.media.WeLiveBean;
@@ -37,12 +36,7 @@ public class ActivityWeLiveMore extends ActivityBase {
 			finish();
 			return;
 		}
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		finishOnBackClick();
 		((TextView) findViewById(R.id.title)).setText(mWeLive.title);
 		changeSubTitleColor(findViewById(R.id.up_line));
 
@@ -58,40 +52,24 @@ public class ActivityWeLiveMore extends ActivityBase {
 		});
 	}
 
-	private class LiveAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return mWeLive.mediaLiveBeans == null ? 0 : mWeLive.mediaLiveBeans.size();
+	private class LiveAdapter extends RowAdapter<WeLiveBean> {
+		LiveAdapter() {
+			super(ActivityWeLiveMore.this, R.layout.item_face_other_child, mWeLive.mediaLiveBeans);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return mWeLive.mediaLiveBeans.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_face_other_child, parent, false);
-			}
-			WeLiveBean bean = mWeLive.mediaLiveBeans.get(position);
-			((TextView) convertView.findViewById(R.id.tv_text)).setText(bean.title);
-			ImageView tag = (ImageView) convertView.findViewById(R.id.iv_live);
+		protected void bindRow(View row, int position, WeLiveBean bean) {
+			((TextView) row.findViewById(R.id.tv_text)).setText(bean.title);
+			ImageView tag = (ImageView) row.findViewById(R.id.iv_live);
 			// the home page's tags: trailer for a reservation, live for a live, none otherwise
 			tag.setBackgroundResource(bean.type == WeLiveBean.TYPE_NOTICE ? R.drawable.icon_tag_trailer
 					: bean.type == WeLiveBean.TYPE_LIVE ? R.drawable.icon_tag_live : R.drawable.transparent);
-			ImageLoader.getInstance().displayImage(bean.pics, (ImageView) convertView.findViewById(R.id.iv_icon),
+			ImageLoader.getInstance().displayImage(bean.pics, (ImageView) row.findViewById(R.id.iv_icon),
 					Options.getHeadOptions());
 			ImageLoader.getInstance().displayImage(bean.user_face,
-					(ImageView) convertView.findViewById(R.id.avatar), Options.getHeadOptions());
+					(ImageView) row.findViewById(R.id.avatar), Options.getHeadOptions());
 			long t = bean.starttime <= 0 ? bean.createtime : bean.starttime;
-			((TextView) convertView.findViewById(R.id.tv_time)).setText(new SimpleDateFormat("MM-dd HH:mm").format(t));
-			return convertView;
+			((TextView) row.findViewById(R.id.tv_time)).setText(new SimpleDateFormat("MM-dd HH:mm").format(t));
 		}
 	}
 }

@@ -14,12 +14,13 @@ import com.telnozo.view.widget.WidgetWeb;
 /**
  * A titled web page: extras "title" and "url". The feedback page (extra "type" = "feedBack") also
  * offers the user's feedback records (the platform's "myfeedback" page, ActivityMyFeedBack).
+ * ActivityMall is the same page with its own title, zoom and title-bar button.
  */
 public class ActivityWebDetail extends ActivityBase {
 
 	public static final String TYPE_FEEDBACK = "feedBack";
 
-	private WidgetWeb mWidgetWeb;
+	WidgetWeb mWidgetWeb;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,23 +28,29 @@ public class ActivityWebDetail extends ActivityBase {
 		setContentView(R.layout.activity_web_detail);
 		changeSubTitleColor(findViewById(R.id.up_line));
 
-		((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		((TextView) findViewById(R.id.title)).setText(getPageTitle());
+		finishOnBackClick();
 
-		mWidgetWeb = new WidgetWeb(this, getIntent().getStringExtra("url"), false);
+		mWidgetWeb = new WidgetWeb(this, getIntent().getStringExtra("url"), isZoomable());
 		((RelativeLayout) findViewById(R.id.web)).addView(mWidgetWeb.mMainView, -1, -1);
 
+		findViewById(R.id.title_right).setVisibility(View.GONE);
+		addTitleRight();
+	}
+
+	CharSequence getPageTitle() {
+		return getIntent().getStringExtra("title");
+	}
+
+	boolean isZoomable() {
+		return false;
+	}
+
+	/** Offers the feedback records on the feedback page. */
+	void addTitleRight() {
 		final String records = Parameter.get("my_feedback");
-		View right = findViewById(R.id.title_right);
 		if (TYPE_FEEDBACK.equals(getIntent().getStringExtra("type")) && records.length() > 0) {
-			((TextView) right).setText(R.string.shell_feedback_records);
-			right.setVisibility(View.VISIBLE);
-			right.setOnClickListener(new View.OnClickListener() {
+			showTitleRight(R.string.shell_feedback_records, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(ActivityWebDetail.this, ActivityMyFeedBack.class)
@@ -51,9 +58,15 @@ public class ActivityWebDetail extends ActivityBase {
 							.putExtra(ActivityMyFeedBack.URL, records));
 				}
 			});
-		} else {
-			right.setVisibility(View.GONE);
 		}
+	}
+
+	/** Shows the title bar's right button with the text text; a tap calls click. */
+	void showTitleRight(int text, View.OnClickListener click) {
+		TextView right = (TextView) findViewById(R.id.title_right);
+		right.setText(text);
+		right.setVisibility(View.VISIBLE);
+		right.setOnClickListener(click);
 	}
 
 	@Override

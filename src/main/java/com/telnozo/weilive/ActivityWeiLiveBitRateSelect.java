@@ -1,7 +1,6 @@
 package com.telnozo.weilive;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -25,12 +24,7 @@ public class ActivityWeiLiveBitRateSelect extends ActivityBase {
 		setContentView(R.layout.weilive_bitrate_select);
 
 		((TextView) findViewById(R.id.title)).setText(R.string.weilive_bitrate_title);
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		finishOnBackClick();
 		changeSubTitleColor(findViewById(R.id.up_line));
 
 		int mode = Parameter.getWlBitrateMode();

@@ -1,12 +1,10 @@
 package com.telnozo.weilive;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.base.widget.RowAdapter;
 import com.telnozo.cms.media.MediaSectionType;
 import com.telnozo.quanzhou.R;
 
@@ -17,7 +15,7 @@ import java.util.List;
  * custom entry (type 1) or leaving it is reported to the listener so the form can show or hide
  * its text field.
  */
-public class MediaSectionAdapter extends BaseAdapter {
+public class MediaSectionAdapter extends RowAdapter<MediaSectionType> {
 
 	public interface IOnSectionChooseListener {
 		void unPressCustonSection();
@@ -25,21 +23,18 @@ public class MediaSectionAdapter extends BaseAdapter {
 		void pressCustomSection();
 	}
 
-	private final LayoutInflater mInflater;
-	private List<MediaSectionType> mData;
 	private final IOnSectionChooseListener mListener;
 	/** -1 while nothing is checked */
 	private int mCheckPosition = -1;
 
 	public MediaSectionAdapter(Context context, List<MediaSectionType> data, IOnSectionChooseListener listener) {
-		mInflater = LayoutInflater.from(context);
-		mData = data;
+		super(context, R.layout.item_media_section, data);
 		mListener = listener;
 	}
 
 	/** Keeps the given list; the check is dropped when it no longer points into it. */
 	public void setData(List<MediaSectionType> data) {
-		mData = data;
+		mList = data;
 		if (mCheckPosition >= getCount()) {
 			mCheckPosition = -1;
 		}
@@ -51,7 +46,7 @@ public class MediaSectionAdapter extends BaseAdapter {
 		if (mCheckPosition < 0 || mCheckPosition >= getCount()) {
 			return null;
 		}
-		return mData.get(mCheckPosition);
+		return mList.get(mCheckPosition);
 	}
 
 	public void setCheckPosition(int position) {
@@ -60,35 +55,16 @@ public class MediaSectionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mData == null ? 0 : mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_media_section, parent, false);
-		}
-		TextView name = (TextView) convertView.findViewById(R.id.tv_section_name);
-		MediaSectionType section = mData.get(position);
+	protected void bindRow(View row, final int position, MediaSectionType section) {
+		TextView name = (TextView) row.findViewById(R.id.tv_section_name);
 		name.setText(section.name);
 		name.setSelected(position == mCheckPosition);
-		convertView.setOnClickListener(new View.OnClickListener() {
+		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setCheckPosition(position);
 				if (mListener != null) {
-					if (mData.get(position).type == MediaSectionType.TYPE_CUSTOM) {
+					if (mList.get(position).type == MediaSectionType.TYPE_CUSTOM) {
 						mListener.pressCustomSection();
 					} else {
 						mListener.unPressCustonSection();
@@ -96,6 +72,5 @@ public class MediaSectionAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return convertView;
 	}
 }

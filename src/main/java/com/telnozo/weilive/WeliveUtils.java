@@ -1,7 +1,5 @@
 package com.telnozo.weilive;
 
-import android.util.Log;
-
 import com.telnozo.cms.CmsHttp;
 import com.telnozo.cms.media.MediaSectionType;
 import com.telnozo.cms.media.MediaUtil;
@@ -17,8 +15,6 @@ import java.util.Map;
  * Blocking calls of the micro-live service; call them off the UI thread.
  */
 public class WeliveUtils {
-	private static final String TAG = "WeliveUtils";
-
 	/**
 	 * Signs the reporter mpno in at the given place. True when the server accepted it (an approved
 	 * reporter not yet signed in today).
@@ -31,7 +27,7 @@ public class WeliveUtils {
 		form.put("longitude", longitude);
 		form.put("latitude", latitude);
 		form.put("city", city);
-		return answer(CmsHttp.post(CmsHttp.api("welive/sign"), form), "reporterSign") != null;
+		return CmsHttp.answer(CmsHttp.post(CmsHttp.api("welive/sign"), form), "reporterSign") != null;
 	}
 
 	/**
@@ -61,25 +57,7 @@ public class WeliveUtils {
 			form.put("location_lon", trailer.location_lon);
 			form.put("location_city", trailer.location_city);
 		}
-		JSONObject json = answer(CmsHttp.post(CmsHttp.api("welive/save"), form), "saveLive");
+		JSONObject json = CmsHttp.answer(CmsHttp.post(CmsHttp.api("welive/save"), form), "saveLive");
 		return json == null ? null : MediaUtil.parseWeLiveBean(json.optJSONObject("data"));
-	}
-
-	/** The answer when its code is 1, else null. */
-	private static JSONObject answer(String text, String what) {
-		try {
-			if (text == null) {
-				return null;
-			}
-			JSONObject json = new JSONObject(text);
-			if (json.optInt("code") != 1) {
-				Log.i(TAG, what + " " + json.optString("msg"));
-				return null;
-			}
-			return json;
-		} catch (Exception e) {
-			Log.i(TAG, what + " " + e);
-			return null;
-		}
 	}
 }

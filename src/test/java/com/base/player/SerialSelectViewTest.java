@@ -8,11 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +26,9 @@ import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.media.MediaBean;
 import com.telnozo.sdk.media.MediaManager;
 import com.telnozo.sdk.media.UrlBean;
+import com.telnozo.testing.ServerTest;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SerialSelectViewTest {
-	private StubServer s;
+public class SerialSelectViewTest extends ServerTest {
 	private final List<Integer> picked = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -44,17 +37,6 @@ public class SerialSelectViewTest {
 				picked.add(msg.arg1);
 		}
 	};
-
-	@Before
-	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
-	}
 
 	private static void click(android.widget.AdapterView<?> view, int position) {
 		View row = view.getAdapter().getView(position, null, view);

@@ -1,7 +1,5 @@
 package com.brarefen.news;
 
-import static com.brarefen.news.NewsTestSupport.started;
-import static com.brarefen.news.NewsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.telnozo.cms.media.MediaBean;
@@ -26,25 +20,10 @@ import com.telnozo.tmain.ActivityTopic;
 import com.telnozo.tmain.ActivityVideoList;
 import com.telnozo.tmain.ActivityCommentArticle;
 import com.telnozo.tmain.ActivityPlayer;
-
-import stubserver.StubServer;
+import com.telnozo.testing.ServerTest;
 
 /** A topic's list (ActivityTopic) and a column's video list (ActivityVideoList). */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityTopicTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ActivityTopicTest extends ServerTest {
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}

@@ -1,7 +1,5 @@
 package com.brarefen.news;
 
-import static com.brarefen.news.NewsTestSupport.started;
-import static com.brarefen.news.NewsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -12,12 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import com.base.widget.HorizontalListView;
 import com.telnozo.cms.column.ColumnBean;
@@ -26,25 +21,15 @@ import com.telnozo.quanzhou.R;
 import com.telnozo.tmain.ActivityPlayer;
 import com.telnozo.tmain.StaticMethod;
 import com.telnozo.view.column.ColumnListView;
-
-import stubserver.StubServer;
+import com.telnozo.testing.ServerTest;
 
 /** The column grid (FragmentVod's view): sub-column tabs and each tab's media. */
-@RunWith(RobolectricTestRunner.class)
-public class ColumnListViewTest {
-	private StubServer server;
+public class ColumnListViewTest extends ServerTest {
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private ColumnListView show(int id, String title) {

@@ -1,7 +1,5 @@
 package com.brarefen.news;
 
-import static com.brarefen.news.NewsTestSupport.started;
-import static com.brarefen.news.NewsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -14,12 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.brarefen.news.adapter.NewsFragmentPagerAdapter;
@@ -29,26 +26,16 @@ import com.telnozo.cms.media.MediaManager;
 import com.telnozo.quanzhou.R;
 import com.telnozo.tmain.ActivityDetail;
 import com.telnozo.tmain.ActivityImageShow;
-
-import stubserver.StubServer;
+import com.telnozo.testing.ServerTest;
 
 /** The column news pager: NewsFragmentPagerAdapter pages of NewsFragment against the server. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsFragmentTest {
-	private StubServer server;
+public class NewsFragmentTest extends ServerTest {
 	private FragmentActivity activity;
 	private ViewPager pager;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static ColumnBean column(int id, String title) {
@@ -71,6 +58,16 @@ public class NewsFragmentTest {
 		pager.setAdapter(new NewsFragmentPagerAdapter(activity.getSupportFragmentManager(), pager, list));
 		waitFor(() -> pager.findViewById(R.id.listview) != null);
 		return (ListView) pager.findViewById(R.id.listview);
+	}
+
+	/** Adds n articles to a column on the server, newest first by index. */
+	private void addArticles(int columnId, int n) throws Exception {
+		JSONArray media = server.data.array("news", "media");
+		for (int i = 0; i < n; i++) {
+			media.put(new JSONObject().put("id", "x" + columnId + "_" + i).put("type", 1)
+					.put("columnId", columnId).put("title", "稿件" + i).put("desc", "内容" + i)
+					.put("createTime", 1500000000L - i));
+		}
 	}
 
 	private static int rows(ListView list) {
@@ -113,7 +110,7 @@ public class NewsFragmentTest {
 
 	@Test
 	public void scrollLoadsNextPageAndPullRefreshStartsOver() throws Exception {
-		NewsTestSupport.addArticles(server, 42, 55);
+		addArticles(42, 55);
 		ListView list = showPager(column(42, "国际"));
 		waitFor(() -> rows(list) == 50);
 		TextView nodata = (TextView) ((View) list.getParent().getParent()).findViewById(R.id.nodata);

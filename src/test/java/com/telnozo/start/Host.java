@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.Application;
@@ -27,7 +26,7 @@ import com.base.upgrade.UpgradeService;
  * What the device does for the app under Robolectric: starts the launcher activity the way the
  * home screen does (the manifest's MAIN/LAUNCHER intent), binds the app's UpgradeService as the
  * system would (create, onBind with the bind intent, hand the binder to the connection), and
- * runs the main looper while background work finishes.
+ * reads what a screen shows. Waiting on background work is ServerTest's.
  */
 public final class Host {
 
@@ -49,13 +48,20 @@ public final class Host {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
-	/** Starts the launcher activity and connects the services it binds. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> ActivityController<T> launch() throws Exception {
+	/** Lets bindService reach a new UpgradeService, as the system would. */
+	public static UpgradeService bindUpgradeService() {
 		Application app = RuntimeEnvironment.getApplication();
 		upgradeService = Robolectric.buildService(UpgradeService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpgradeService.class),
 				upgradeService.onBind(null));
+		return upgradeService;
+	}
+
+	/** Starts the launcher activity and connects the services it binds. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		bindUpgradeService();
 		Intent launcher = launcherIntent();
 		Class<T> cls = (Class<T>) Class.forName(launcher.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(cls, launcher).setup();
@@ -67,21 +73,6 @@ public final class Host {
 		}
 		ShadowLooper.idleMainLooper();
 		return controller;
-	}
-
-	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
-	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	/**

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.param.Parameter;
+import com.telnozo.testing.ServerTest;
 
 /**
  * Started by StartApp: launches the app's launcher activity as the home screen does, lets the
@@ -33,9 +34,9 @@ public class StartScreen {
 		System.out.println("Screen: " + activity.getClass().getName());
 
 		final ViewGroup menu = (ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.menu);
-		boolean loaded = Host.waitFor(() -> menu != null && menu.getChildCount() > 0, 15000);
+		boolean loaded = ServerTest.waitFor(() -> menu != null && menu.getChildCount() > 0, 15000);
 		// let the first column's page finish its own loading
-		Host.waitFor(() -> false, 1500);
+		ServerTest.idleFor(1500);
 
 		View page = activity.findViewById(R.id.viewcontainer);
 		TextView title = (TextView) page.findViewById(R.id.up_title);

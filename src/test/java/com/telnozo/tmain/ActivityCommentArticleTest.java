@@ -1,46 +1,28 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.tmain.ReadingTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnozo.quanzhou.R;
+import com.telnozo.testing.ServerTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivityCommentArticleTest {
-	private StubServer s;
-
+public class ActivityCommentArticleTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
 		user("13800000001", "张三");
 	}
 
-	@After
-	public void tearDown() {
-		s.stop();
-	}
-
 	private ActivityCommentArticle open(String mediaId) {
-		return start(ActivityCommentArticle.class, new Intent(RuntimeEnvironment.getApplication(),
-				ActivityCommentArticle.class).putExtra("mediaId", mediaId)).get();
+		return start(ActivityCommentArticle.class, intent(ActivityCommentArticle.class).putExtra("mediaId", mediaId));
 	}
 
 	private static int count(ListView list) {
@@ -49,7 +31,7 @@ public class ActivityCommentArticleTest {
 
 	@Test
 	public void pagesOfFiftyUntilAShortPage() throws Exception {
-		JSONArray all = s.data.array("reading", "comments");
+		JSONArray all = server.data.array("reading", "comments");
 		for (int i = 1; i <= 55; i++) {
 			all.put(new JSONObject().put("id", "p" + i).put("mediaId", "m2009").put("mobile", "13800000002")
 					.put("userName", "李四").put("content", "第" + i + "条").put("time", i).put("assistedBy", new JSONArray()));
@@ -71,18 +53,18 @@ public class ActivityCommentArticleTest {
 		ActivityCommentArticle a = open("m2003");
 		ListView list = a.findViewById(R.id.listview);
 		waitFor(() -> count(list) == 1);
-		int before = s.data.array("reading", "comments").length();
+		int before = server.data.array("reading", "comments").length();
 		EditText box = a.findViewById(R.id.edit_comment);
 		box.setText("   ");
 		a.findViewById(R.id.send).performClick();
 		idleFor(300);
-		assertEquals(before, s.data.array("reading", "comments").length());
+		assertEquals(before, server.data.array("reading", "comments").length());
 
 		box.setText("古桥配晚霞");
 		a.findViewById(R.id.send).performClick();
 		waitFor(() -> box.getText().length() == 0);
 		assertEquals(a.getString(R.string.brarefen_comment_success), toast());
-		JSONObject added = s.data.array("reading", "comments").getJSONObject(before);
+		JSONObject added = server.data.array("reading", "comments").getJSONObject(before);
 		assertEquals("古桥配晚霞", added.getString("content"));
 		assertEquals("张三", added.getString("userName"));
 	}
@@ -99,7 +81,7 @@ public class ActivityCommentArticleTest {
 		waitFor(() -> a.getString(R.string.brarefen_zan_fail).equals(toast()));
 		assertEquals(a.getString(R.string.brarefen_zan_fail), toast());
 		assertEquals("0", zanCount(list, 1)); // and taken back when the server refuses
-		assertEquals(0, s.data.array("reading", "comments").getJSONObject(1).getJSONArray("assistedBy").length());
+		assertEquals(0, server.data.array("reading", "comments").getJSONObject(1).getJSONArray("assistedBy").length());
 	}
 
 	private static String zanCount(ListView list, int position) {
@@ -108,8 +90,7 @@ public class ActivityCommentArticleTest {
 
 	@Test
 	public void noMediaIdClosesTheScreen() {
-		ActivityCommentArticle a = start(ActivityCommentArticle.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActivityCommentArticle.class)).get();
+		ActivityCommentArticle a = start(ActivityCommentArticle.class, intent(ActivityCommentArticle.class));
 		assertTrue(a.isFinishing());
 	}
 }

@@ -1,41 +1,19 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.tmain.ReadingTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnozo.quanzhou.R;
+import com.telnozo.testing.ServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivityCommentMyTest {
-	private StubServer s;
-
-	@Before
-	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
-	}
-
+public class ActivityCommentMyTest extends ServerTest {
 	private ActivityCommentMy open() {
-		return start(ActivityCommentMy.class, new Intent(RuntimeEnvironment.getApplication(), ActivityCommentMy.class)).get();
+		return start(ActivityCommentMy.class, intent(ActivityCommentMy.class));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.tmain.ReadingTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,7 @@ import com.base.xutildb.bean.XutilsBeanCms;
 import com.telnozo.cms.collect.CollectAsyncTaskDoneListener;
 import com.telnozo.cms.collect.CollectTask;
 import com.telnozo.quanzhou.R;
-import com.telnozo.sdk.fuyao.UserManager;
-import com.telnozo.sdk.fuyao.UserUtil;
+import com.telnozo.testing.ServerTest;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -26,38 +24,24 @@ import java.util.ArrayList;
 
 import cn.sharesdk.framework.Platform;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivityDetailTest {
-	private StubServer s;
-
+public class ActivityDetailTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
 		user("13800000001", "张三");
 	}
 
-	@After
-	public void tearDown() {
-		s.stop();
-	}
-
 	private ActivityDetail open(String id) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityDetail.class)
+		Intent i = intent(ActivityDetail.class)
 				.putExtra(ActivityDetail.MEDIABEAN, item(id, 1, "泉州古城"));
-		final ActivityDetail a = start(ActivityDetail.class, i).get();
+		final ActivityDetail a = start(ActivityDetail.class, i);
 		final ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.webview));
 		waitFor(() -> web.getLastLoadedUrl() != null);
 		return a;
@@ -140,22 +124,22 @@ public class ActivityDetailTest {
 	}
 
 	private org.json.JSONObject lastComment() throws Exception {
-		org.json.JSONArray all = s.data.array("reading", "comments");
+		org.json.JSONArray all = server.data.array("reading", "comments");
 		return all.getJSONObject(all.length() - 1);
 	}
 
 	@Test
 	public void collectTogglesTheLocalFavouriteAcrossRestarts() throws Exception {
-		ActivityController<ActivityDetail> c = start(ActivityDetail.class, new Intent(
-				RuntimeEnvironment.getApplication(), ActivityDetail.class).putExtra("mediaBean", item("m2006", 1, "刺桐港")));
+		ActivityController<ActivityDetail> c = Robolectric.buildActivity(ActivityDetail.class,
+				intent(ActivityDetail.class).putExtra("mediaBean", item("m2006", 1, "刺桐港"))).setup();
 		ActivityDetail a = c.get();
 		a.findViewById(R.id.collect).performClick();
 		assertEquals(R.drawable.collected, shadowOf(((android.widget.ImageView) a.findViewById(R.id.collect)).getDrawable()).getCreatedFromResId());
 		assertEquals(a.getString(R.string.brarefen_collect_add), toast());
 		c.pause().stop().destroy();
 
-		ActivityDetail again = start(ActivityDetail.class, new Intent(
-				RuntimeEnvironment.getApplication(), ActivityDetail.class).putExtra("mediaBean", item("m2006", 1, "刺桐港"))).get();
+		ActivityDetail again = start(ActivityDetail.class,
+				intent(ActivityDetail.class).putExtra("mediaBean", item("m2006", 1, "刺桐港")));
 		assertEquals(R.drawable.collected, shadowOf(((android.widget.ImageView) again.findViewById(R.id.collect)).getDrawable()).getCreatedFromResId());
 		ArrayList<ArrayList<XutilsBeanCms>> got = new ArrayList<>();
 		CollectAsyncTaskDoneListener l = got::add;
@@ -173,9 +157,9 @@ public class ActivityDetailTest {
 
 	@Test
 	public void shareGivesTheDaysShareCoins() throws Exception {
-		UserManager.getManager().updateUserInfo(UserUtil.login("13800000001", "123456", "", "", ""));
+		signIn();
 		ActivityDetail a = open("m2001");
-		org.json.JSONObject coins = s.data.file("reading").getJSONObject("coins").getJSONObject("13800000001");
+		org.json.JSONObject coins = server.data.file("reading").getJSONObject("coins").getJSONObject("13800000001");
 		for (int i = 1; i <= 3; i++) { // the server rewards 3 shares a day, 2 coins each
 			ShadowToast.reset();
 			a.findViewById(R.id.share).performClick();

@@ -1,6 +1,5 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.tmain.ReadingTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,44 +10,24 @@ import android.widget.TextView;
 
 import com.brarefen.news.view.imageshow.ImageShowViewPager;
 import com.telnozo.quanzhou.R;
+import com.telnozo.testing.ServerTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivityImageShowTest {
-	private StubServer s;
-
-	@Before
-	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
-	}
-
+public class ActivityImageShowTest extends ServerTest {
 	private static String caption(ActivityImageShow a) {
 		return ((TextView) a.findViewById(R.id.text)).getText().toString();
 	}
 
 	@Test
 	public void urlListClampsTheStartAndCaptionsFollowThePage() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityImageShow.class)
+		Intent i = intent(ActivityImageShow.class)
 				.putStringArrayListExtra("images", new ArrayList<String>(Arrays.asList("http://x/1.jpg", "http://x/2.jpg", "http://x/3.jpg")))
 				.putExtra("index", 5);
-		ActivityImageShow a = start(ActivityImageShow.class, i).get();
+		ActivityImageShow a = start(ActivityImageShow.class, i);
 		ImageShowViewPager pager = a.findViewById(R.id.image_pager);
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("1/3    ", caption(a));
@@ -60,9 +39,9 @@ public class ActivityImageShowTest {
 
 	@Test
 	public void itemModeShowsItsPicturesAndCollectsAndComments() throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityImageShow.class)
+		Intent i = intent(ActivityImageShow.class)
 				.putExtra("mediabean", item("m2003", 3, "洛阳桥夕照组图"));
-		ActivityImageShow a = start(ActivityImageShow.class, i).get();
+		ActivityImageShow a = start(ActivityImageShow.class, i);
 		waitFor(() -> caption(a).startsWith("1/3"));
 		assertEquals("1/3    落日下的桥墩", caption(a));
 		ImageShowViewPager pager = a.findViewById(R.id.image_pager);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,15 +19,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.base.upgrade.UpgradeAction;
 import com.telnozo.cms.column.ColumnBean;
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
@@ -39,29 +34,21 @@ import com.telnozo.view.audio.ActivityRadio;
 import com.telnozo.view.fuyao.EventAction;
 import com.telnozo.view.fuyao.UserInfo;
 import com.umeng.message.PushAgent;
+import com.telnozo.testing.ServerTest;
 
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /** The app shell through ActivityMain as the launcher starts it, against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityMainTest {
-	private StubServer server;
+public class ActivityMainTest extends ServerTest {
 	private ActivityController<ActivityMain> controller;
 	private ActivityMain main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
-	}
 
 	@After
 	public void tearDown() {
 		if (controller != null && !main.isDestroyed()) {
 			controller.destroy();
 		}
-		server.stop();
 	}
 
 	private ViewGroup menu() {
@@ -71,7 +58,7 @@ public class ActivityMainTest {
 	private void launch() throws Exception {
 		controller = Host.launch();
 		main = controller.get();
-		assertTrue("menu loaded", Host.waitFor(() -> menu().getChildCount() > 0, 10000));
+		assertTrue("menu loaded", waitFor(() -> menu().getChildCount() > 0, 10000));
 	}
 
 	/** The clickable menu view (column1 row or column2 half) showing this title. */
@@ -115,7 +102,7 @@ public class ActivityMainTest {
 		FragmentHome home = (FragmentHome) shown();
 		assertEquals(-9992, home.columnBean.getId());
 		// the home pager's tabs are the server's top-level columns
-		assertTrue(Host.waitFor(() -> home.getTabTitles().size() > 0, 5000));
+		assertTrue(waitFor(() -> home.getTabTitles().size() > 0, 5000));
 		assertEquals("热点新闻", home.getTabTitles().get(0));
 	}
 
@@ -132,11 +119,11 @@ public class ActivityMainTest {
 		// the platform hides an item; a pull on the drawer reloads the rows
 		server.data.file("shell").getJSONArray("menu").getJSONObject(15).put("status", 0);
 		pullToRefresh();
-		assertTrue(Host.waitFor(() -> menu().getChildCount() == 21, 5000));
+		assertTrue(waitFor(() -> menu().getChildCount() == 21, 5000));
 
 		server.stop();
 		pullToRefresh();
-		Host.waitFor(() -> false, 500);
+		idleFor(500);
 		assertEquals(21, menu().getChildCount());
 		row("主播");
 	}
@@ -234,8 +221,8 @@ public class ActivityMainTest {
 	public void platformConfigIsAppliedSavedAndReadBackAtTheNextStart() throws Exception {
 		launch();
 		String base = "http://127.0.0.1:" + StubServer.appPort();
-		assertTrue(Host.waitFor(() -> (base + "/h5/about").equals(Parameter.getUriAbout()), 5000));
-		assertTrue(Host.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("parameter",
+		assertTrue(waitFor(() -> (base + "/h5/about").equals(Parameter.getUriAbout()), 5000));
+		assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("parameter",
 				Context.MODE_PRIVATE).contains("uri_radio_share"), 5000));
 		assertEquals("10000", Parameter.getUriLiveId());
 		assertEquals(base + "/h5/myfeedback", Parameter.get("my_feedback"));
@@ -252,7 +239,7 @@ public class ActivityMainTest {
 		launch();
 		Intent bound = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(Host.waitFor(() -> shadowOf(nm).size() == 1, 5000));
+		assertTrue(waitFor(() -> shadowOf(nm).size() == 1, 5000));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("发现新版本 1.2", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("1.0", server.data.file("shell").getJSONObject("terminals").getJSONObject("0").get("soft_ver"));
@@ -262,8 +249,8 @@ public class ActivityMainTest {
 	public void upgradeCheckStaysQuietOnTheNewestVersion() throws Exception {
 		Parameter.set("soft_ver", "1.2");
 		launch();
-		assertTrue(Host.waitFor(() -> server.data.file("shell").optJSONObject("terminals").has("0"), 5000));
-		Host.waitFor(() -> false, 300);
+		assertTrue(waitFor(() -> server.data.file("shell").optJSONObject("terminals").has("0"), 5000));
+		idleFor(300);
 		assertNull(Host.upgradeService.getNewVersion());
 		assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
@@ -302,7 +289,7 @@ public class ActivityMainTest {
 		stored.password = "123456";
 		UserManager.getManager().updateUserInfo(stored);
 		launch();
-		assertTrue(Host.waitFor(() -> UserManager.getManager().getUserInfo().cookie != null, 5000));
+		assertTrue(waitFor(() -> UserManager.getManager().getUserInfo().cookie != null, 5000));
 		assertEquals("张三", UserManager.getManager().getUserInfo().nickname);
 	}
 }

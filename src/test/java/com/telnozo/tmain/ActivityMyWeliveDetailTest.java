@@ -1,8 +1,5 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.weilive.WeLiveTestSupport.settle;
-import static com.telnozo.weilive.WeLiveTestSupport.signIn;
-import static com.telnozo.weilive.WeLiveTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,38 +11,25 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telnozo.quanzhou.R;
+import com.telnozo.testing.ServerTest;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivityMyWeliveDetailTest {
-	private StubServer server;
+public class ActivityMyWeliveDetailTest extends ServerTest {
 	private LocationManager locations;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private ActivityMyWeliveDetail open() {
@@ -81,7 +65,7 @@ public class ActivityMyWeliveDetailTest {
 		fix.setLongitude(118.6);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(fix);
-		settle();
+		idleFor(1000);
 		assertEquals(a.getString(R.string.st_text97), tapSign(a, a.getString(R.string.st_text97)));
 		JSONObject sign = server.data.array("welive", "signs").getJSONObject(0);
 		assertEquals("118.6", sign.getString("longitude"));

@@ -1,8 +1,5 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.view.personal.PersonalTestSupport.next;
-import static com.telnozo.view.personal.PersonalTestSupport.signIn;
-import static com.telnozo.view.personal.PersonalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -15,32 +12,18 @@ import com.telnozo.cms.media.MediaBean;
 import com.telnozo.cms.media.MediaUtil;
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
+import com.telnozo.testing.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** My favourites (PersonalView "like"): the server's collects of the account. */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityNetCollectsTest {
-	private StubServer server;
-
+public class ActivityNetCollectsTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		UserManager.getManager().deleteUserInfo();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private ActivityNetCollects open() throws Exception {

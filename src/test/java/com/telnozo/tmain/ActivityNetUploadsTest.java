@@ -1,8 +1,5 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.view.personal.PersonalTestSupport.next;
-import static com.telnozo.view.personal.PersonalTestSupport.signIn;
-import static com.telnozo.view.personal.PersonalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,29 +13,22 @@ import com.telnozo.cms.upload.UploadUtil;
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
+import com.telnozo.testing.ServerTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** My uploads (PersonalView "upload"): list, edit mode, select all, delete checked, open by type. */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityNetUploadsTest {
-	private StubServer server;
+public class ActivityNetUploadsTest extends ServerTest {
 	private ActivityController<ActivityNetUploads> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		UserManager.getManager().deleteUserInfo();
 		signIn();
 	}
@@ -46,7 +36,6 @@ public class ActivityNetUploadsTest {
 	@After
 	public void tearDown() {
 		controller.destroy();
-		server.stop();
 	}
 
 	private ActivityNetUploads open() throws Exception {

@@ -1,6 +1,5 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.tmain.ReadingTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,37 +8,17 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.telnozo.quanzhou.R;
+import com.telnozo.testing.ServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivityPlayerTest {
-	private StubServer s;
-
-	@Before
-	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
-	}
-
+public class ActivityPlayerTest extends ServerTest {
 	@Test
 	public void playsTheItemsVideoUnderItsTitle() throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityPlayer.class)
+		Intent i = intent(ActivityPlayer.class)
 				.putExtra("mediabean", item("m2002", 2, "晋江夜市美食探店")); // a list item: no address yet
-		ActivityPlayer a = start(ActivityPlayer.class, i).get();
+		ActivityPlayer a = start(ActivityPlayer.class, i);
 		assertEquals("晋江夜市美食探店", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		ShadowVideoView video = shadowOf((VideoView) a.findViewById(R.id.video));
 		waitFor(() -> video.getVideoURIString() != null);

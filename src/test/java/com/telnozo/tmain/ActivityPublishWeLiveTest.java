@@ -1,7 +1,5 @@
 package com.telnozo.tmain;
 
-import static com.telnozo.weilive.WeLiveTestSupport.signIn;
-import static com.telnozo.weilive.WeLiveTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,24 +26,14 @@ import com.telnozo.cms.media.MediaUtil;
 import com.telnozo.cms.media.WeLive;
 import com.telnozo.cms.media.WeLiveBean;
 import com.telnozo.quanzhou.R;
+import com.telnozo.testing.ServerTest;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivityPublishWeLiveTest {
-	private StubServer server;
+public class ActivityPublishWeLiveTest extends ServerTest {
 	private ActivityPublishWeLive activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		signIn("13800000001", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void open(Intent intent) throws Exception {

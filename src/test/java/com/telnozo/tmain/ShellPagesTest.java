@@ -14,9 +14,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -26,29 +24,25 @@ import com.telnozo.sdk.param.Parameter;
 import com.telnozo.start.Host;
 import com.telnozo.tmain.fragment.FragmentYao;
 import com.telnozo.view.audio.ActivityRadio;
+import com.telnozo.testing.ServerTest;
 
 import stubserver.StubServer;
 
 /** The pages the drawer opens as activities: web page, mall and radio. */
-@RunWith(RobolectricTestRunner.class)
-public class ShellPagesTest {
-	private StubServer server;
+public class ShellPagesTest extends ServerTest {
 	private ActivityController<ActivityMain> controller;
 	private ActivityMain main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		controller = Host.launch();
 		main = controller.get();
-		assertTrue(Host.waitFor(() -> menu().getChildCount() > 0, 10000));
+		assertTrue(waitFor(() -> menu().getChildCount() > 0, 10000));
 	}
 
 	@After
 	public void tearDown() {
 		controller.destroy();
-		server.stop();
 	}
 
 	private ViewGroup menu() {

@@ -1,7 +1,5 @@
 package com.telnozo.weilive;
 
-import static com.telnozo.weilive.WeLiveTestSupport.signIn;
-import static com.telnozo.weilive.WeLiveTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +14,9 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,24 +25,14 @@ import cn.sharesdk.framework.Platform;
 import com.telnozo.chatroom.UserBean;
 import com.telnozo.quanzhou.R;
 import com.telnozo.view.chatroom.PersonAdapter;
+import com.telnozo.testing.ServerTest;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ShareAndPersonTest {
-	private StubServer server;
+public class ShareAndPersonTest extends ServerTest {
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

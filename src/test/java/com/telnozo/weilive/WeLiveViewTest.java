@@ -1,8 +1,5 @@
 package com.telnozo.weilive;
 
-import static com.telnozo.weilive.WeLiveTestSupport.settle;
-import static com.telnozo.weilive.WeLiveTestSupport.signIn;
-import static com.telnozo.weilive.WeLiveTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,26 +33,14 @@ import com.telnozo.sdk.fuyao.login.LoginActivity;
 import com.telnozo.tmain.ActivityWeLiveMore;
 import com.telnozo.tmain.fragment.FragmentLive;
 import com.telnozo.weilive.player.ActivityWeiLivePlayer;
+import com.telnozo.testing.ServerTest;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class WeLiveViewTest {
-	private StubServer server;
+public class WeLiveViewTest extends ServerTest {
 	private ActivityController<FragmentActivity> controller;
 	private FragmentActivity activity;
 	private ListView list;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** FragmentLive (the app's host of WeLiveView) in an activity; the lives load on resume. */
 	private void openLiveColumn() {
@@ -99,7 +80,7 @@ public class WeLiveViewTest {
 	public void failedLoadIsRetriedOnResumeThenHeaderAndSectionsShow() throws Exception {
 		server.stop();
 		openLiveColumn();
-		settle();
+		idleFor(1000);
 		assertEquals(0, sections().getCount());
 
 		server.start(StubServer.appPort());

@@ -3,42 +3,44 @@ package com.telnozo.cms.area;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
-
-import com.telnozo.cms.CmsHttp;
+import com.telnozo.cms.CmsListCache;
 
 /**
- * Caches the area list (api/area/list). get() answers the cache or null and starts a load when
- * there is none; the listeners hear of every finished load on the main thread and may remove
- * themselves from done().
+ * Caches the area list (api/area/list) in a CmsListCache: get() answers the cache or null and
+ * starts a load when there is none; the listeners hear of every finished load on the main thread
+ * and may remove themselves from done().
  */
 public class AreaManager {
-	private static final String TAG = "AreaManager";
-
-	private static AreaResult sResult = null;
-	private static boolean sLoading = false;
-	private static final List<AreaDoneListener> sListeners = new ArrayList<AreaDoneListener>();
-
-	public static synchronized AreaResult get() {
-		if (sResult == null) {
-			load();
+	private static final CmsListCache<AreaResult, AreaDoneListener> sCache =
+			new CmsListCache<AreaResult, AreaDoneListener>("area/list", "AreaManager") {
+		@Override
+		protected AreaResult newResult() {
+			return new AreaResult();
 		}
-		return sResult;
+
+		@Override
+		protected void add(AreaResult result, JSONObject o) throws Exception {
+			result.list.add(new AreaBean(o.getInt("id"), o.optInt("parentId", 0), o.getString("title")));
+		}
+
+		@Override
+		protected void done(AreaDoneListener listener, AreaResult result) {
+			listener.done(result);
+		}
+	};
+
+	public static AreaResult get() {
+		return sCache.get();
 	}
 
-	public static synchronized void addListener(AreaDoneListener listener) {
-		if (listener != null && !sListeners.contains(listener)) {
-			sListeners.add(listener);
-		}
+	public static void addListener(AreaDoneListener listener) {
+		sCache.addListener(listener);
 	}
 
-	public static synchronized void removeListener(AreaDoneListener listener) {
-		sListeners.remove(listener);
+	public static void removeListener(AreaDoneListener listener) {
+		sCache.removeListener(listener);
 	}
 
 	/** The provinces of list, in order. */
@@ -57,54 +59,5 @@ public class AreaManager {
 			}
 		}
 		return result;
-	}
-
-	private static void load() {
-		if (sLoading) {
-			return;
-		}
-		sLoading = true;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final AreaResult result = parse(CmsHttp.get(CmsHttp.api("area/list")));
-				synchronized (AreaManager.class) {
-					sLoading = false;
-					if (result != null) {
-						sResult = result;
-					}
-				}
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						List<AreaDoneListener> listeners;
-						synchronized (AreaManager.class) {
-							listeners = new ArrayList<AreaDoneListener>(sListeners);
-						}
-						for (AreaDoneListener listener : listeners) {
-							listener.done(result);
-						}
-					}
-				});
-			}
-		}, TAG).start();
-	}
-
-	private static AreaResult parse(String text) {
-		if (text == null) {
-			return null;
-		}
-		try {
-			JSONArray array = new JSONObject(text).getJSONArray("list");
-			AreaResult result = new AreaResult();
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject o = array.getJSONObject(i);
-				result.list.add(new AreaBean(o.getInt("id"), o.optInt("parentId", 0), o.getString("title")));
-			}
-			return result;
-		} catch (Exception e) {
-			Log.i(TAG, "parse " + e);
-			return null;
-		}
 	}
 }

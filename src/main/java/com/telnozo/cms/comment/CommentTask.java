@@ -1,8 +1,7 @@
 package com.telnozo.cms.comment;
 
-import android.os.AsyncTask;
-
 import com.telnozo.cms.CmsHttp;
+import com.telnozo.cms.CmsTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,14 +15,13 @@ import java.util.Map;
  * comment and liking one. Which one runs follows from the constructor; the answer goes to the
  * listener on the UI thread (a list, or success for a post or like).
  */
-public class CommentTask extends AsyncTask<String, Integer, Object> {
+public class CommentTask extends CmsTask<CommentAsyncTaskDoneListener> {
 
 	public static final int TARGET_LIST = 1;
 	public static final int TARGET_LIST_MY = 2;
 	public static final int TARGET_COMMENT = 3;
 	public static final int TARGET_ASSIST = 4;
 
-	private CommentAsyncTaskDoneListener listener = null;
 	public int target;
 	private int pageIndex;
 	private int pageSize;
@@ -67,46 +65,38 @@ public class CommentTask extends AsyncTask<String, Integer, Object> {
 	}
 
 	private CommentTask(CommentAsyncTaskDoneListener listener, int target) {
-		this.listener = listener;
+		super(listener);
 		this.target = target;
 	}
 
 	@Override
-	protected Object doInBackground(String... arg0) {
+	protected Object request() throws Exception {
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("mobile", mobile);
-		try {
-			switch (target) {
-			case TARGET_LIST:
-			case TARGET_LIST_MY:
-				form.put("pageIndex", String.valueOf(pageIndex));
-				form.put("pageSize", String.valueOf(pageSize));
-				if (target == TARGET_LIST) {
-					form.put("mediaId", mediaId);
-				}
-				return parseList(CmsHttp.post(CmsHttp.api(target == TARGET_LIST ? "comment_list" : "comment_my"), form));
-			case TARGET_COMMENT:
-				form.put("userName", userName);
-				form.put("content", content);
+		switch (target) {
+		case TARGET_LIST:
+		case TARGET_LIST_MY:
+			form.put("pageIndex", String.valueOf(pageIndex));
+			form.put("pageSize", String.valueOf(pageSize));
+			if (target == TARGET_LIST) {
 				form.put("mediaId", mediaId);
-				return isOk(CmsHttp.post(CmsHttp.api("comment_add"), form));
-			case TARGET_ASSIST:
-				form.put("commentId", commentId);
-				return isOk(CmsHttp.post(CmsHttp.api("comment_assist"), form));
-			default:
-				break;
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+			return parseList(CmsHttp.post(CmsHttp.api(target == TARGET_LIST ? "comment_list" : "comment_my"), form));
+		case TARGET_COMMENT:
+			form.put("userName", userName);
+			form.put("content", content);
+			form.put("mediaId", mediaId);
+			return CmsHttp.answer(CmsHttp.post(CmsHttp.api("comment_add"), form), "comment_add") != null;
+		case TARGET_ASSIST:
+			form.put("commentId", commentId);
+			return CmsHttp.answer(CmsHttp.post(CmsHttp.api("comment_assist"), form), "comment_assist") != null;
+		default:
+			return null;
 		}
-		return null;
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		if (listener == null) {
-			return;
-		}
+	protected void done(CommentAsyncTaskDoneListener listener, Object result) {
 		if (target == TARGET_LIST || target == TARGET_LIST_MY) {
 			listener.done(result instanceof ArrayList ? (ArrayList<CommentBean>) result : null);
 		} else {
@@ -114,18 +104,11 @@ public class CommentTask extends AsyncTask<String, Integer, Object> {
 		}
 	}
 
-	private static boolean isOk(String text) throws Exception {
-		return text != null && new JSONObject(text).optInt("code") == 1;
-	}
-
 	/** {code: 1, list: [{id, content, userName, assistCount, assisted}]}; null for anything else. */
 	private static ArrayList<CommentBean> parseList(String text) throws Exception {
-		if (text == null) {
-			return null;
-		}
-		JSONObject json = new JSONObject(text);
-		JSONArray array = json.optJSONArray("list");
-		if (json.optInt("code") != 1 || array == null) {
+		JSONObject json = CmsHttp.answer(text, "comment list");
+		JSONArray array = json == null ? null : json.optJSONArray("list");
+		if (array == null) {
 			return null;
 		}
 		ArrayList<CommentBean> list = new ArrayList<CommentBean>();

@@ -1,6 +1,5 @@
 package com.telnozo.cms.media;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -50,14 +49,7 @@ public class MediaManager {
 	 */
 	public static MediaListBean getMedias(int columnId, int hangyeId, int areaId, String keyword,
 			String tag, int pageIndex, int pageSize) {
-		StringBuilder url = new StringBuilder(CmsHttp.api("media_list"));
-		url.append("?columnId=").append(columnId);
-		if (hangyeId > -1) {
-			url.append("&hangyeId=").append(hangyeId);
-		}
-		if (areaId > -1) {
-			url.append("&areaId=").append(areaId);
-		}
+		StringBuilder url = columnUrl("media_list", columnId, hangyeId, areaId);
 		appendText(url, "keyword", keyword);
 		appendText(url, "tag", tag);
 		url.append("&pageIndex=").append(pageIndex).append("&pageSize=").append(pageSize);
@@ -72,14 +64,7 @@ public class MediaManager {
 
 	/** A column's slides (its items picked for the header carousel), kept as the slides flash. */
 	public static MediaListBean getSlides(int columnId, int hangyeId, int areaId) {
-		StringBuilder url = new StringBuilder(CmsHttp.api("media_slides"));
-		url.append("?columnId=").append(columnId);
-		if (hangyeId > -1) {
-			url.append("&hangyeId=").append(hangyeId);
-		}
-		if (areaId > -1) {
-			url.append("&areaId=").append(areaId);
-		}
+		StringBuilder url = columnUrl("media_slides", columnId, hangyeId, areaId);
 		MediaListBean list = getList(url.toString());
 		if (list != null) {
 			synchronized (sSlidesFlash) {
@@ -140,6 +125,19 @@ public class MediaManager {
 		}
 	}
 
+	/** The url of api name for a column; hangyeId/areaId below 0 are not sent. */
+	private static StringBuilder columnUrl(String name, int columnId, int hangyeId, int areaId) {
+		StringBuilder url = new StringBuilder(CmsHttp.api(name));
+		url.append("?columnId=").append(columnId);
+		if (hangyeId > -1) {
+			url.append("&hangyeId=").append(hangyeId);
+		}
+		if (areaId > -1) {
+			url.append("&areaId=").append(areaId);
+		}
+		return url;
+	}
+
 	private static void appendText(StringBuilder url, String name, String value) {
 		if (value == null) {
 			return;
@@ -147,10 +145,6 @@ public class MediaManager {
 		if (url.charAt(url.length() - 1) != '?') {
 			url.append('&');
 		}
-		try {
-			url.append(name).append('=').append(URLEncoder.encode(value, "utf-8"));
-		} catch (Exception e) {
-			url.append(name).append('=');
-		}
+		url.append(name).append('=').append(CmsHttp.encode(value));
 	}
 }

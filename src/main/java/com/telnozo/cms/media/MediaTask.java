@@ -1,6 +1,6 @@
 package com.telnozo.cms.media;
 
-import android.os.AsyncTask;
+import com.telnozo.cms.CmsTask;
 
 /**
  * One media request in the background; the answer goes to the listener on the main thread.
@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * TARGET_SLIDES (a column's slides) or TARGET_TOPIC (a topic page), all three through doneList.
  * Run with execute("") or executeOnExecutor(executor, "").
  */
-public class MediaTask extends AsyncTask<String, Integer, Object> {
+public class MediaTask extends CmsTask<MediaAsyncTaskDoneListener> {
 	public static final int TARGET_DETAIL = 1;
 	public static final int TARGET_LIST = 2;
 	public static final int TARGET_SLIDES = 3;
@@ -16,7 +16,6 @@ public class MediaTask extends AsyncTask<String, Integer, Object> {
 
 	public int target = TARGET_LIST;
 
-	private MediaAsyncTaskDoneListener listener = null;
 	private String mediaId = null;
 	private String mobile = null;
 	private String topicId = null;
@@ -30,7 +29,7 @@ public class MediaTask extends AsyncTask<String, Integer, Object> {
 
 	/** An item's detail (doneDetail). */
 	public MediaTask(MediaAsyncTaskDoneListener listener, String mediaId, String mobile) {
-		this.listener = listener;
+		super(listener);
 		this.target = TARGET_DETAIL;
 		this.mediaId = mediaId;
 		this.mobile = mobile;
@@ -38,7 +37,7 @@ public class MediaTask extends AsyncTask<String, Integer, Object> {
 
 	/** One page of a topic's items. */
 	public MediaTask(MediaAsyncTaskDoneListener listener, String topicId, int pageIndex, int pageSize) {
-		this.listener = listener;
+		super(listener);
 		this.target = TARGET_TOPIC;
 		this.topicId = topicId;
 		this.pageIndex = pageIndex;
@@ -48,7 +47,7 @@ public class MediaTask extends AsyncTask<String, Integer, Object> {
 	/** One page of a column's media; hangyeId/areaId -1 and null keyword/tag mean no filter. */
 	public MediaTask(MediaAsyncTaskDoneListener listener, int columnId, int hangyeId, int areaId,
 			String keyword, String tag, int pageIndex, int pageSize) {
-		this.listener = listener;
+		super(listener);
 		this.target = TARGET_LIST;
 		this.columnId = columnId;
 		this.hangyeId = hangyeId;
@@ -72,30 +71,22 @@ public class MediaTask extends AsyncTask<String, Integer, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(String... params) {
-		try {
-			switch (target) {
-			case TARGET_DETAIL:
-				return MediaManager.getDetail(mediaId, mobile);
-			case TARGET_TOPIC:
-				return MediaManager.getTopic(topicId, pageIndex, pageSize);
-			case TARGET_SLIDES:
-				return MediaManager.getSlides(columnId, hangyeId, areaId);
-			default:
-				return MediaManager.getMedias(columnId, hangyeId, areaId, keyword, tag, pageIndex,
-						pageSize);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+	protected Object request() {
+		switch (target) {
+		case TARGET_DETAIL:
+			return MediaManager.getDetail(mediaId, mobile);
+		case TARGET_TOPIC:
+			return MediaManager.getTopic(topicId, pageIndex, pageSize);
+		case TARGET_SLIDES:
+			return MediaManager.getSlides(columnId, hangyeId, areaId);
+		default:
+			return MediaManager.getMedias(columnId, hangyeId, areaId, keyword, tag, pageIndex,
+					pageSize);
 		}
-		return null;
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		if (listener == null) {
-			return;
-		}
+	protected void done(MediaAsyncTaskDoneListener listener, Object result) {
 		if (target == TARGET_DETAIL) {
 			listener.doneDetail((MediaBean) result);
 		} else {

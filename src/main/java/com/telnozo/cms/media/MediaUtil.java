@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,21 +26,9 @@ public class MediaUtil {
 		if (TextUtils.isEmpty(mpno)) {
 			return null;
 		}
-		try {
-			String text = CmsHttp.get(CmsHttp.api("collects") + "?mpno=" + URLEncoder.encode(mpno, "utf-8"));
-			if (text == null) {
-				return null;
-			}
-			JSONObject json = new JSONObject(text);
-			if (json.optInt("code") != 1) {
-				Log.i(TAG, "getCollects " + json.optString("msg"));
-				return null;
-			}
-			return MediaBean.parseArray(json.optJSONArray("list"));
-		} catch (Exception e) {
-			Log.i(TAG, "getCollects " + e);
-			return null;
-		}
+		JSONObject json = CmsHttp.answer(CmsHttp.get(CmsHttp.api("collects") + "?mpno=" + CmsHttp.encode(mpno)),
+				"getCollects");
+		return json == null ? null : MediaBean.parseArray(json.optJSONArray("list"));
 	}
 
 	/** Deletes one favourite by its collect id, for the account of cookie. */
@@ -49,7 +36,7 @@ public class MediaUtil {
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("id", collectId);
 		form.put("cookie", cookie);
-		return isOk(CmsHttp.post(CmsHttp.api("collects_delete"), form));
+		return CmsHttp.answer(CmsHttp.post(CmsHttp.api("collects_delete"), form), "deleteCollectOne") != null;
 	}
 
 	/** Deletes every favourite of mpno, for the account of cookie. */
@@ -57,7 +44,7 @@ public class MediaUtil {
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("mpno", mpno);
 		form.put("cookie", cookie);
-		return isOk(CmsHttp.post(CmsHttp.api("collects_delete_all"), form));
+		return CmsHttp.answer(CmsHttp.post(CmsHttp.api("collects_delete_all"), form), "deleteCollectAll") != null;
 	}
 
 	/** The micro-live home: its sections, each with its lives; null when they cannot be fetched. */
@@ -109,24 +96,15 @@ public class MediaUtil {
 		if (TextUtils.isEmpty(mpno)) {
 			return null;
 		}
-		try {
-			String text = CmsHttp.get(CmsHttp.api("welive/auth") + "?mpno=" + URLEncoder.encode(mpno, "utf-8"));
-			if (text == null) {
-				return null;
-			}
-			JSONObject json = new JSONObject(text);
-			JSONObject data = json.optJSONObject("data");
-			if (json.optInt("code") != 1 || data == null) {
-				Log.i(TAG, "getWeLiveAuthResult " + json.optString("msg"));
-				return null;
-			}
-			WeliveAuthResult result = new WeliveAuthResult();
-			fill(result, data);
-			return result;
-		} catch (Exception e) {
-			Log.i(TAG, "getWeLiveAuthResult " + e);
+		JSONObject json = CmsHttp.answer(CmsHttp.get(CmsHttp.api("welive/auth") + "?mpno=" + CmsHttp.encode(mpno)),
+				"getWeLiveAuthResult");
+		JSONObject data = json == null ? null : json.optJSONObject("data");
+		if (data == null) {
 			return null;
 		}
+		WeliveAuthResult result = new WeliveAuthResult();
+		fill(result, data);
+		return result;
 	}
 
 	/** A live as the server sends it (the WeLiveBean keys), or null. */
@@ -157,21 +135,8 @@ public class MediaUtil {
 
 	/** The "list" array of a code-1 answer, or null. */
 	private static JSONArray getList(String url, String what) {
-		try {
-			String text = CmsHttp.get(url);
-			if (text == null) {
-				return null;
-			}
-			JSONObject json = new JSONObject(text);
-			if (json.optInt("code") != 1) {
-				Log.i(TAG, what + " " + json.optString("msg"));
-				return null;
-			}
-			return json.optJSONArray("list");
-		} catch (Exception e) {
-			Log.i(TAG, what + " " + e);
-			return null;
-		}
+		JSONObject json = CmsHttp.answer(CmsHttp.get(url), what);
+		return json == null ? null : json.optJSONArray("list");
 	}
 
 	/** Copies the keys of o into the public String, int, long and boolean fields of the same name. */
@@ -195,15 +160,6 @@ public class MediaUtil {
 			} catch (IllegalAccessException e) {
 				Log.i(TAG, f.getName() + " " + e);
 			}
-		}
-	}
-
-	private static Boolean isOk(String text) {
-		try {
-			return text != null && new JSONObject(text).optInt("code") == 1;
-		} catch (Exception e) {
-			Log.i(TAG, "answer " + e);
-			return false;
 		}
 	}
 }

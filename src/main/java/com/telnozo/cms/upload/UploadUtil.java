@@ -8,7 +8,6 @@ import com.telnozo.cms.CmsHttp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,16 +23,12 @@ public class UploadUtil {
 		if (TextUtils.isEmpty(mpno)) {
 			return null;
 		}
+		JSONObject json = CmsHttp.answer(CmsHttp.get(CmsHttp.api("uploads") + "?mpno=" + CmsHttp.encode(mpno)),
+				"getUploads");
+		if (json == null) {
+			return null;
+		}
 		try {
-			String text = CmsHttp.get(CmsHttp.api("uploads") + "?mpno=" + URLEncoder.encode(mpno, "utf-8"));
-			if (text == null) {
-				return null;
-			}
-			JSONObject json = new JSONObject(text);
-			if (json.optInt("code") != 1) {
-				Log.i(TAG, "getUploads " + json.optString("msg"));
-				return null;
-			}
 			ArrayList<UploadBean> list = new ArrayList<UploadBean>();
 			JSONArray array = json.optJSONArray("list");
 			for (int i = 0; array != null && i < array.length(); i++) {
@@ -62,12 +57,6 @@ public class UploadUtil {
 		form.put("ids", ids);
 		form.put("mpno", mpno);
 		form.put("cookie", cookie);
-		String text = CmsHttp.post(CmsHttp.api("uploads_delete"), form);
-		try {
-			return text != null && new JSONObject(text).optInt("code") == 1;
-		} catch (Exception e) {
-			Log.i(TAG, "delete " + e);
-			return false;
-		}
+		return CmsHttp.answer(CmsHttp.post(CmsHttp.api("uploads_delete"), form), "delete uploads") != null;
 	}
 }

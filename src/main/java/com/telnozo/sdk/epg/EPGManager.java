@@ -24,11 +24,8 @@ public class EPGManager {
 		try {
 			String url = CmsHttp.api("sdk_epg") + "?media_id=" + URLEncoder.encode(mediaId, "utf-8")
 					+ "&utc=" + utc + "&lang=" + URLEncoder.encode(lang == null ? "" : lang, "utf-8");
-			String text = CmsHttp.get(url);
-			if (text == null)
-				return null;
-			JSONObject json = new JSONObject(text);
-			if (json.optInt("code") != 1)
+			JSONObject json = CmsHttp.answer(CmsHttp.get(url), "epg " + mediaId);
+			if (json == null)
 				return null;
 			ArrayList<EPGBean> list = new ArrayList<EPGBean>();
 			JSONArray array = json.optJSONArray("list");

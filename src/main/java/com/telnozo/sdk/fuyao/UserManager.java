@@ -68,13 +68,18 @@ public class UserManager {
 		}
 		if (userInfo.mpno != null && !userInfo.mpno.equals(Parameter.getMobile())) {
 			// another user: the profile fields of the former one no longer apply
-			Parameter.setHangye("");
-			Parameter.setSheng("");
-			Parameter.setShi("");
+			clearProfile();
 		}
 		Parameter.setMobile(userInfo.mpno == null ? "" : userInfo.mpno);
 		Parameter.setName(userInfo.nickname == null ? "" : userInfo.nickname);
 		Parameter.save();
+	}
+
+	/** Empties the profile fields of Parameter (industry, province, city). */
+	private static void clearProfile() {
+		Parameter.setHangye("");
+		Parameter.setSheng("");
+		Parameter.setShi("");
 	}
 
 	/**
@@ -106,9 +111,7 @@ public class UserManager {
 		Parameter.setMobile("");
 		Parameter.setPassword("");
 		Parameter.setName("");
-		Parameter.setHangye("");
-		Parameter.setSheng("");
-		Parameter.setShi("");
+		clearProfile();
 		Parameter.save();
 		if (mPreferences != null) {
 			if (old != null && old.mpno != null) {

@@ -1,6 +1,5 @@
 package com.telnozo.sdk.fuyao;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,12 +26,7 @@ public class UserUtil {
 		form.put("token", token);
 		form.put("longitude", longitude);
 		form.put("latitude", latitude);
-		UserInfo info = parse(CmsHttp.post(CmsHttp.api("account/login"), form));
-		if (info != null && info.result) {
-			// Kept for the automatic login of ActivityMain and the prefill of LoginActivity.
-			info.password = password;
-		}
-		return info;
+		return signIn("account/login", form, password);
 	}
 
 	/** Registers the account; the server checks verifyCode, then signs the new account in. */
@@ -43,8 +37,14 @@ public class UserUtil {
 		form.put("password", password);
 		form.put("verifyCode", verifyCode);
 		form.put("username", username);
-		UserInfo info = parse(CmsHttp.post(CmsHttp.api("account/register"), form));
+		return signIn("account/register", form, password);
+	}
+
+	/** The account api signs in with form; a successful one keeps password. */
+	private static UserInfo signIn(String api, Map<String, String> form, String password) {
+		UserInfo info = parse(CmsHttp.post(CmsHttp.api(api), form));
 		if (info != null && info.result) {
+			// Kept for the automatic login of ActivityMain and the prefill of LoginActivity.
 			info.password = password;
 		}
 		return info;
@@ -77,7 +77,7 @@ public class UserUtil {
 
 	/** The account of a cookie; result false when the cookie is no longer valid. */
 	public static UserInfo loadUserInfo(String cookie) {
-		return parse(CmsHttp.get(CmsHttp.api("account/info") + "?cookie=" + encode(cookie)));
+		return parse(CmsHttp.get(CmsHttp.api("account/info") + "?cookie=" + CmsHttp.encode(cookie)));
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class UserUtil {
 	 * the code is refused.
 	 */
 	public static String[] loadWeixinAccessToken(String code) {
-		String text = CmsHttp.get(CmsHttp.api("weixin/access_token") + "?code=" + encode(code));
+		String text = CmsHttp.get(CmsHttp.api("weixin/access_token") + "?code=" + CmsHttp.encode(code));
 		try {
 			JSONObject json = new JSONObject(text);
 			String token = json.optString("access_token", "");
@@ -105,8 +105,8 @@ public class UserUtil {
 	 * ("1" male, "0" female); null when the token is refused.
 	 */
 	public static Map<String, String> loadWeixinUserInfo(String accessToken, String openid) {
-		String text = CmsHttp.get(CmsHttp.api("weixin/userinfo") + "?access_token=" + encode(accessToken)
-				+ "&openid=" + encode(openid));
+		String text = CmsHttp.get(CmsHttp.api("weixin/userinfo") + "?access_token=" + CmsHttp.encode(accessToken)
+				+ "&openid=" + CmsHttp.encode(openid));
 		try {
 			JSONObject json = new JSONObject(text);
 			if (!json.has("openid")) {
@@ -133,7 +133,7 @@ public class UserUtil {
 		if (info == null || info.mpno == null) {
 			return null;
 		}
-		return CmsHttp.api("account/head") + "?mpno=" + encode(info.mpno);
+		return CmsHttp.api("account/head") + "?mpno=" + CmsHttp.encode(info.mpno);
 	}
 
 	static UserInfo parse(String text) {
@@ -155,14 +155,6 @@ public class UserUtil {
 		} catch (Exception e) {
 			Log.i(TAG, "parse " + e);
 			return null;
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "utf-8");
-		} catch (Exception e) {
-			return "";
 		}
 	}
 }

@@ -1,10 +1,6 @@
 package com.telnozo.sdk.media;
 
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
-
-import android.util.Log;
 
 import com.telnozo.cms.CmsHttp;
 import com.telnozo.sdk.param.Parameter;
@@ -14,7 +10,6 @@ import com.telnozo.sdk.param.Parameter;
  * the call failed (no answer, an error status or a body that is not a media answer).
  */
 public class MediaManager {
-	private static final String TAG = MediaManager.class.getSimpleName();
 
 	/**
 	 * The media of a column, entries start .. start + count - 1. Each non-null filter keeps only
@@ -61,24 +56,11 @@ public class MediaManager {
 	private static void param(StringBuilder url, String name, String value) {
 		if (value == null)
 			return;
-		try {
-			url.append('&').append(name).append('=').append(URLEncoder.encode(value, "utf-8"));
-		} catch (Exception e) {
-			Log.e(TAG, "param " + name, e);
-		}
+		url.append('&').append(name).append('=').append(CmsHttp.encode(value));
 	}
 
 	/** The answer when its code is 1, else null. */
 	static JSONObject call(String url) {
-		String text = CmsHttp.get(url);
-		if (text == null)
-			return null;
-		try {
-			JSONObject json = new JSONObject(text);
-			return json.optInt("code") == 1 ? json : null;
-		} catch (Exception e) {
-			Log.i(TAG, url + " " + e);
-			return null;
-		}
+		return CmsHttp.answer(CmsHttp.get(url), url);
 	}
 }

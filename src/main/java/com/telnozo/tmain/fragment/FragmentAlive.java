@@ -3,7 +3,6 @@ package com.telnozo.tmain.fragment;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,18 +26,13 @@ import com.telnozo.tmain.SlidingMenuClickListener;
  */
 public class FragmentAlive extends FragmentBase {
 
-	private final SlidingMenuClickListener mListener;
-	private final BottomClickListener mListenerBottom;
-	private View mPage = null;
 	private ViewPager mViewPager = null;
 	private LinearLayout mTabs = null;
 	private NewsFragmentPagerAdapter mAdapter = null;
 	private ArrayList<ColumnBean> mSubColumns = new ArrayList<ColumnBean>();
 
 	public FragmentAlive(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
-		mListener = listener;
-		mListenerBottom = listenerBtm;
-		this.columnBean = columnBean;
+		super(listener, listenerBtm, columnBean);
 	}
 
 	/** The column whose children are the tabs. */
@@ -52,14 +46,8 @@ public class FragmentAlive extends FragmentBase {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (mPage != null) {
-			if (mPage.getParent() != null) {
-				((ViewGroup) mPage.getParent()).removeView(mPage);
-			}
-			return mPage;
-		}
-		View titled = titledPage(inflater, getDefaultTitle(), mListener);
+	View createPage(LayoutInflater inflater) {
+		View titled = titledPage(inflater, getDefaultTitle());
 		View body = inflater.inflate(R.layout.news_pager, (ViewGroup) titled.findViewById(R.id.page_body), true);
 		mTabs = (LinearLayout) body.findViewById(R.id.pager_tabs);
 		mViewPager = (ViewPager) body.findViewById(R.id.pager);
@@ -71,9 +59,9 @@ public class FragmentAlive extends FragmentBase {
 				markTab(position);
 			}
 		});
-		mPage = wrapPage(inflater, titled, mListenerBottom);
+		View page = wrapPage(inflater, titled);
 		loadColumns();
-		return mPage;
+		return page;
 	}
 
 	private void loadColumns() {
@@ -126,7 +114,6 @@ public class FragmentAlive extends FragmentBase {
 
 	@Override
 	public void onDestroy() {
-		mPage = null;
 		mAdapter = null;
 		super.onDestroy();
 	}

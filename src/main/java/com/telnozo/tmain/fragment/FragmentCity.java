@@ -1,9 +1,7 @@
 package com.telnozo.tmain.fragment;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telnozo.cms.column.ColumnBean;
 import com.telnozo.tmain.BottomClickListener;
@@ -16,17 +14,12 @@ import com.telnozo.view.city.CityView;
  */
 public class FragmentCity extends FragmentBase {
 
-	private final SlidingMenuClickListener mListener;
-	private final BottomClickListener mListenerBottom;
 	private ColumnBean mContentColumnBean;
 	private CityView mCityView = null;
-	private View mPage = null;
 
 	public FragmentCity(SlidingMenuClickListener listener, BottomClickListener listenerBtm,
 			ColumnBean columnBean, ColumnBean liveColumnBean) {
-		mListener = listener;
-		mListenerBottom = listenerBtm;
-		this.columnBean = columnBean;
+		super(listener, listenerBtm, columnBean);
 		mContentColumnBean = liveColumnBean;
 	}
 
@@ -39,14 +32,9 @@ public class FragmentCity extends FragmentBase {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (mPage == null) {
-			mCityView = new CityView(getActivity(), mListener);
-			mPage = wrapPage(inflater, mCityView.getMainView(), mListenerBottom);
-		} else if (mPage.getParent() != null) {
-			((ViewGroup) mPage.getParent()).removeView(mPage);
-		}
-		return mPage;
+	View createPage(LayoutInflater inflater) {
+		mCityView = new CityView(getActivity(), mListener);
+		return wrapPage(inflater, mCityView.getMainView());
 	}
 
 	@Override
@@ -68,7 +56,6 @@ public class FragmentCity extends FragmentBase {
 		if (mCityView != null)
 			mCityView.onDestroy();
 		mCityView = null;
-		mPage = null;
 		super.onDestroy();
 	}
 

@@ -1,6 +1,5 @@
 package com.telnozo.tmain.fragment;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,29 +15,19 @@ import com.telnozo.weilive.WeLiveView;
  */
 public class FragmentLive extends FragmentBase {
 
-	private final SlidingMenuClickListener mListener;
-	private final BottomClickListener mListenerBottom;
 	private WeLiveView mWeLiveView = null;
-	private View mPage = null;
 
 	public FragmentLive(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
-		mListener = listener;
-		mListenerBottom = listenerBtm;
-		this.columnBean = columnBean;
+		super(listener, listenerBtm, columnBean);
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (mPage == null) {
-			mWeLiveView = new WeLiveView(getActivity(), columnBean);
-			View titled = titledPage(inflater, "", mListener);
-			((ViewGroup) titled.findViewById(com.telnozo.quanzhou.R.id.page_body)).addView(mWeLiveView.mMainView,
-					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			mPage = wrapPage(inflater, titled, mListenerBottom);
-		} else if (mPage.getParent() != null) {
-			((ViewGroup) mPage.getParent()).removeView(mPage);
-		}
-		return mPage;
+	View createPage(LayoutInflater inflater) {
+		mWeLiveView = new WeLiveView(getActivity(), columnBean);
+		View titled = titledPage(inflater, "");
+		((ViewGroup) titled.findViewById(com.telnozo.quanzhou.R.id.page_body)).addView(mWeLiveView.mMainView,
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		return wrapPage(inflater, titled);
 	}
 
 	@Override
@@ -67,7 +56,6 @@ public class FragmentLive extends FragmentBase {
 		if (mWeLiveView != null)
 			mWeLiveView.onDestroy();
 		mWeLiveView = null;
-		mPage = null;
 		super.onDestroy();
 	}
 }

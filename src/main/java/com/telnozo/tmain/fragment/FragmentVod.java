@@ -1,9 +1,7 @@
 package com.telnozo.tmain.fragment;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telnozo.cms.column.ColumnBean;
 import com.telnozo.tmain.BottomClickListener;
@@ -13,26 +11,16 @@ import com.telnozo.view.column.ColumnListView;
 /** The video-on-demand column (menu enum 200): hosts a ColumnListView of the column. */
 public class FragmentVod extends FragmentBase {
 
-	private final SlidingMenuClickListener mListener;
-	private final BottomClickListener mListenerBottom;
 	private ColumnListView mColumnListView = null;
-	private View mPage = null;
 
 	public FragmentVod(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
-		mListener = listener;
-		mListenerBottom = listenerBtm;
-		this.columnBean = columnBean;
+		super(listener, listenerBtm, columnBean);
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (mPage == null) {
-			mColumnListView = new ColumnListView(getActivity(), mListener, columnBean);
-			mPage = wrapPage(inflater, mColumnListView.getMainView(), mListenerBottom);
-		} else if (mPage.getParent() != null) {
-			((ViewGroup) mPage.getParent()).removeView(mPage);
-		}
-		return mPage;
+	View createPage(LayoutInflater inflater) {
+		mColumnListView = new ColumnListView(getActivity(), mListener, columnBean);
+		return wrapPage(inflater, mColumnListView.getMainView());
 	}
 
 	@Override
@@ -54,7 +42,6 @@ public class FragmentVod extends FragmentBase {
 		if (mColumnListView != null)
 			mColumnListView.onDestroy();
 		mColumnListView = null;
-		mPage = null;
 		super.onDestroy();
 	}
 

@@ -41,12 +41,7 @@ public class ActivityRadio extends ActivityBase {
 		mState = (TextView) findViewById(R.id.radio_state);
 		mPlay = (TextView) findViewById(R.id.radio_play);
 
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		finishOnBackClick();
 		mPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

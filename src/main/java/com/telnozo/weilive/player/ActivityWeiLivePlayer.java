@@ -25,12 +25,7 @@ public class ActivityWeiLivePlayer extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_weilive_player);
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		finishOnBackClick();
 		changeSubTitleColor(findViewById(R.id.up_line));
 
 		WeLiveBean bean = (WeLiveBean) getIntent().getSerializableExtra("weilivebean");

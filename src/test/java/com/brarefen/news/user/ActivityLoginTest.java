@@ -9,14 +9,16 @@ import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.tmain.ActivityMain;
+import com.telnozo.start.Host;
+import com.telnozo.testing.ServerTest;
 
 import org.junit.Before;
 import org.junit.Test;
 
-public class ActivityLoginTest extends AccountsTestSupport {
+public class ActivityLoginTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
-		upgradeServiceBindable();
+		Host.bindUpgradeService();
 	}
 
 	private String login(ActivityLogin a, String mobile, String pwd) throws Exception {
@@ -62,7 +64,7 @@ public class ActivityLoginTest extends AccountsTestSupport {
 		assertEquals(str(R.string.brarefen_user_login_fail_phone), login(a, "13900000009", "123456"));
 		type(a, R.id.prompt, "");
 		assertEquals(str(R.string.brarefen_user_check_style), login(a, "23800000001", "123456"));
-		s.stop();
+		server.stop();
 		type(a, R.id.prompt, "");
 		assertEquals(str(R.string.brarefen_user_error_net), login(a, "13800000001", "123456"));
 		assertNull(UserManager.getManager().getUserInfo());

@@ -7,13 +7,14 @@ import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.tmain.ActivityMain;
+import com.telnozo.testing.ServerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import stubserver.Users;
 
-public class ActivityRegisterTest extends AccountsTestSupport {
+public class ActivityRegisterTest extends ServerTest {
 	private ActivityRegister open(String mobile, String code) throws Exception {
 		ActivityRegister a = start(ActivityRegister.class, intent(ActivityRegister.class)
 				.putExtra("mobile", mobile).putExtra("smscode", code));
@@ -29,7 +30,7 @@ public class ActivityRegisterTest extends AccountsTestSupport {
 
 	@Test
 	public void registersWithAreaAndIndustryAndSignsIn() throws Exception {
-		String code = Users.sendSmsCode(s.data, "13900000003");
+		String code = Users.sendSmsCode(server.data, "13900000003");
 		ActivityRegister a = open("13900000003", code);
 		assertEquals("13900000003", text(a, R.id.mobile));
 		assertFalse(a.findViewById(R.id.mobile).isEnabled());
@@ -55,14 +56,14 @@ public class ActivityRegisterTest extends AccountsTestSupport {
 		assertEquals("王五", Parameter.getName());
 		assertEquals("2/202/3", Parameter.getSheng() + "/" + Parameter.getShi() + "/" + Parameter.getHangye());
 		assertEquals(ActivityMain.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		JSONObject user = Users.byMobile(s.data, "13900000003");
+		JSONObject user = Users.byMobile(server.data, "13900000003");
 		assertEquals("王五 abcdef 202", user.getString("name") + " " + user.getString("password") + " " + user.getString("shi"));
 		assertEquals("王五", UserManager.getManager().getUserInfo().nickname);
 	}
 
 	@Test
 	public void refusals() throws Exception {
-		ActivityRegister a = open("13800000001", Users.sendSmsCode(s.data, "13800000001"));
+		ActivityRegister a = open("13800000001", Users.sendSmsCode(server.data, "13800000001"));
 		fill(a, "abcdef");
 		click(a, R.id.commit);
 		// the industry and the city count as chosen only once their lists were opened
@@ -80,6 +81,6 @@ public class ActivityRegisterTest extends AccountsTestSupport {
 		click(b, R.id.hangye_line);
 		click(b, R.id.commit);
 		assertEquals(str(R.string.brarefen_user_register_fail_used), prompt(b, R.id.prompt));
-		assertNull(Users.byMobile(s.data, "13900000004"));
+		assertNull(Users.byMobile(server.data, "13900000004"));
 	}
 }

@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.telnozo.quanzhou.R;
+import com.telnozo.testing.ServerTest;
 
 import org.junit.Test;
 
-public class ActivitySmsCodeTest extends AccountsTestSupport {
+public class ActivitySmsCodeTest extends ServerTest {
 	private ActivitySmsCode open(int type) {
 		return start(ActivitySmsCode.class, intent(ActivitySmsCode.class).putExtra("type", type));
 	}
@@ -32,7 +33,7 @@ public class ActivitySmsCodeTest extends AccountsTestSupport {
 		waitFor(() -> shown(a, R.id.smscode));
 		assertTrue(shown(a, R.id.smscode_retry_line));
 		assertEquals("60", text(a, R.id.smscode_retry_time1));
-		String code = smsCode(s, "13900000001");
+		String code = smsCode("13900000001");
 
 		type(a, R.id.smscode, "000000".equals(code) ? "111111" : "000000");
 		click(a, R.id.commit);
@@ -52,7 +53,7 @@ public class ActivitySmsCodeTest extends AccountsTestSupport {
 		assertEquals(str(R.string.brarefen_find_password), text(a, R.id.title));
 		request(a, "13800000001");
 		waitFor(() -> shown(a, R.id.smscode));
-		type(a, R.id.smscode, smsCode(s, "13800000001"));
+		type(a, R.id.smscode, smsCode("13800000001"));
 		click(a, R.id.commit);
 		assertEquals(ActivityFindPassword.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -1,7 +1,5 @@
 package com.brarefen.news.user;
 
-
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +9,8 @@ import android.content.Intent;
 import com.brarefen.news.discuz.UserInfo;
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
-import com.telnozo.sdk.fuyao.UserUtil;
 import com.telnozo.sdk.param.Parameter;
+import com.telnozo.testing.ServerTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,11 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.Users;
 
 /** ActivityUserInfoEdit and the profile fetcher UserInfoManager. */
-public class ActivityUserInfoEditTest extends AccountsTestSupport {
+public class ActivityUserInfoEditTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
 		// 张三 signed in: 福建 (1) 泉州 (101), 信息技术 (1)
-		UserManager.getManager().updateUserInfo(UserUtil.login("13800000001", "123456", "", "", ""));
+		signIn();
 		Parameter.setSheng("1");
 		Parameter.setShi("101");
 		Parameter.setHangye("1");
@@ -52,7 +50,7 @@ public class ActivityUserInfoEditTest extends AccountsTestSupport {
 		waitFor(a::isFinishing);
 		assertEquals(str(R.string.brarefen_user_edit_info_success), toast());
 		assertEquals("张三丰 102", Parameter.getName() + " " + Parameter.getShi());
-		JSONObject user = Users.byMobile(s.data, "13800000001");
+		JSONObject user = Users.byMobile(server.data, "13800000001");
 		assertEquals("张三丰 102", user.getString("name") + " " + user.getString("shi"));
 		assertEquals("张三丰", UserManager.getManager().getUserInfo().nickname);
 	}
@@ -91,8 +89,8 @@ public class ActivityUserInfoEditTest extends AccountsTestSupport {
 		ShadowLooper.idleMainLooper();
 		// not found (71): the former profile stays and the pull is tried again 5 s later
 		assertEquals("张三", got[0].name);
-		JSONObject user = new JSONObject(Users.byMobile(s.data, "13800000002").toString());
-		Users.all(s.data).put(user.put("mobile", "13900000007"));
+		JSONObject user = new JSONObject(Users.byMobile(server.data, "13800000002").toString());
+		Users.all(server.data).put(user.put("mobile", "13900000007"));
 		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
 		waitFor(() -> "李四".equals(got[0].name));
 		assertEquals("李四 201 3", got[0].name + " " + got[0].shi + " " + got[0].hangye);

@@ -8,13 +8,14 @@ import android.content.Intent;
 
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.param.Parameter;
+import com.telnozo.testing.ServerTest;
 
 import org.junit.Test;
 
 import stubserver.Users;
 
 /** ActivityFindPassword and ActivityChangePassword. */
-public class PasswordScreensTest extends AccountsTestSupport {
+public class PasswordScreensTest extends ServerTest {
 	private ActivityFindPassword find(String mobile, String code) {
 		return start(ActivityFindPassword.class, intent(ActivityFindPassword.class)
 				.putExtra("mobile", mobile).putExtra("smscode", code));
@@ -30,13 +31,13 @@ public class PasswordScreensTest extends AccountsTestSupport {
 
 	@Test
 	public void findPasswordSetsTheNewPasswordAndHandsItBack() throws Exception {
-		ActivityFindPassword a = find("13800000002", Users.sendSmsCode(s.data, "13800000002"));
+		ActivityFindPassword a = find("13800000002", Users.sendSmsCode(server.data, "13800000002"));
 		type(a, R.id.password1, "newpass");
 		type(a, R.id.password2, "newpass");
 		click(a, R.id.commit);
 		waitFor(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);
 		assertEquals(str(R.string.brarefen_user_find_pwd_success), toast());
-		assertEquals("newpass", Users.byMobile(s.data, "13800000002").getString("password"));
+		assertEquals("newpass", Users.byMobile(server.data, "13800000002").getString("password"));
 		Intent result = shadowOf(a).getResultIntent();
 		assertEquals("13800000002", result.getStringExtra("username"));
 		assertEquals("newpass", result.getStringExtra("password"));
@@ -75,7 +76,7 @@ public class PasswordScreensTest extends AccountsTestSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(str(R.string.brarefen_user_edit_pwd_success), toast());
 		assertEquals("", Parameter.get("password") + Parameter.getName());
-		assertEquals("abcdef", Users.byMobile(s.data, "13800000001").getString("password"));
+		assertEquals("abcdef", Users.byMobile(server.data, "13800000001").getString("password"));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.brarefen.news.user.AccountsTestSupport;
 import com.telnozo.quanzhou.R;
 import com.telnozo.quanzhou.wxapi.WXEntryActivity;
 import com.telnozo.sdk.fuyao.login.ForgotPasswordActivity;
@@ -14,6 +13,7 @@ import com.telnozo.sdk.fuyao.login.LoginActivity;
 import com.telnozo.sdk.fuyao.login.RegisterActivityCyh;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.view.fuyao.UserInfo;
+import com.telnozo.testing.ServerTest;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-public class LoginActivityTest extends AccountsTestSupport {
+public class LoginActivityTest extends ServerTest {
 	@After
 	public void tearDown() {
 		Tencent.clearSignedInIdentity();

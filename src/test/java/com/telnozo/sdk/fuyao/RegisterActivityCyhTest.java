@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.brarefen.news.user.AccountsTestSupport;
 import com.brarefen.news.user.ActivityFindPassword;
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.login.ForgotPasswordActivity;
 import com.telnozo.sdk.fuyao.login.RegisterActivityCyh;
+import com.telnozo.testing.ServerTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +20,7 @@ import stubserver.Users;
 import cn.smssdk.SMSSDK;
 
 /** The register and forgot-password screens LoginActivity opens. */
-public class RegisterActivityCyhTest extends AccountsTestSupport {
+public class RegisterActivityCyhTest extends ServerTest {
 	@After
 	public void tearDown() {
 		SMSSDK.unregisterAllEventHandler();
@@ -45,9 +45,9 @@ public class RegisterActivityCyhTest extends AccountsTestSupport {
 		type(a, R.id.telephone, "13900000011");
 		click(a, R.id.getyzm);
 		assertFalse(a.findViewById(R.id.getyzm).isEnabled());
-		waitFor(() -> s.data.file("accounts").has("sms"));
+		waitFor(() -> server.data.file("accounts").has("sms"));
 		assertEquals("验证码已经发送", toast());
-		String code = smsCode(s, "13900000011");
+		String code = smsCode("13900000011");
 
 		register(a, "000000".equals(code) ? "111111" : "000000");
 		waitFor(() -> "验证码错误或已过期".equals(toast()));
@@ -61,7 +61,7 @@ public class RegisterActivityCyhTest extends AccountsTestSupport {
 		Intent result = shadowOf(a).getResultIntent();
 		assertEquals("13900000011 abc123", result.getStringExtra("username") + " " + result.getStringExtra("password"));
 		assertEquals("小陈", UserManager.getManager().getUserInfo().nickname);
-		assertEquals("abc123", Users.byMobile(s.data, "13900000011").getString("password"));
+		assertEquals("abc123", Users.byMobile(server.data, "13900000011").getString("password"));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class RegisterActivityCyhTest extends AccountsTestSupport {
 		type(a, R.id.mobile, "13800000001");
 		click(a, R.id.commit);
 		waitFor(() -> shown(a, R.id.smscode));
-		type(a, R.id.smscode, smsCode(s, "13800000001"));
+		type(a, R.id.smscode, smsCode("13800000001"));
 		click(a, R.id.commit);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityFindPassword.class.getName(), next.getComponent().getClassName());

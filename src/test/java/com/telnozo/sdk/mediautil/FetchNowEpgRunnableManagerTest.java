@@ -1,17 +1,13 @@
 package com.telnozo.sdk.mediautil;
 
-import static com.telnozo.sdk.mediautil.TvTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,13 +15,10 @@ import android.os.Message;
 
 import com.base.threadpool.ThreadPoolManagerForMedia;
 import com.telnozo.sdk.epg.EPGBean;
+import com.telnozo.testing.ServerTest;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class FetchNowEpgRunnableManagerTest {
+public class FetchNowEpgRunnableManagerTest extends ServerTest {
 	private static final long UTC = 1704072000L;   // 2024-01-01 01:20 UTC
-	private StubServer s;
 	private final List<String> events = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -40,14 +33,7 @@ public class FetchNowEpgRunnableManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
 		FetchNowEpgRunnableManager.exit();
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
 	}
 
 	/** Holds the media pool's only worker until the returned latch is released. */

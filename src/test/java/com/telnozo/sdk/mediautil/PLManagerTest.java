@@ -1,7 +1,5 @@
 package com.telnozo.sdk.mediautil;
 
-import static com.telnozo.sdk.mediautil.TvTestSupport.await;
-import static com.telnozo.sdk.mediautil.TvTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,33 +10,20 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
 
 import com.telnozo.sdk.media.MediaBean;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.sdk.sync.SyncManager;
+import com.telnozo.testing.ServerTest;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PLManagerTest {
-	private StubServer s;
-
-	@Before
-	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
-	}
-
+public class PLManagerTest extends ServerTest {
 	@After
 	public void tearDown() {
-		s.stop();
 		Parameter.set("language", "zh");
 	}
 
@@ -66,8 +51,8 @@ public class PLManagerTest {
 		await(() -> PLManager.getInstance().hasList());
 		assertEquals(3, PLManager.getInstance().getPlList().size());
 
-		synchronized (s.data) {
-			JSONObject tv = s.data.file("tv");
+		synchronized (server.data) {
+			JSONObject tv = server.data.file("tv");
 			tv.getJSONArray("media").put(new JSONObject().put("id", "sb104").put("column_id", 99)
 					.put("meta", 1).put("price", 900).put("title", "戏曲包")
 					.put("urls", new JSONArray().put(new JSONObject().put("serial", "1").put("url", "u"))));

@@ -1,6 +1,5 @@
 package com.telnozo.sdk.mediautil;
 
-import static com.telnozo.sdk.mediautil.TvTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -8,30 +7,17 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.sdk.soap.AssetBean;
+import com.telnozo.testing.ServerTest;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class RechargeRecordManagerTest {
-	private StubServer s;
-
-	@Before
-	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
-	}
-
+public class RechargeRecordManagerTest extends ServerTest {
 	@After
 	public void tearDown() {
-		s.stop();
 		Parameter.set("user", "");
 	}
 
@@ -47,8 +33,8 @@ public class RechargeRecordManagerTest {
 		assertEquals(2, got.get().size());
 		assertEquals("r2", got.get().get(0).getId());
 
-		synchronized (s.data) {
-			Data.find(s.data.array("tv", "subscribers"), "user", "zhangsan").getJSONArray("assets")
+		synchronized (server.data) {
+			Data.find(server.data.array("tv", "subscribers"), "user", "zhangsan").getJSONArray("assets")
 					.put(new JSONObject().put("id", "r4").put("amount", 2000)
 							.put("time", System.currentTimeMillis() / 1000 - 60).put("channel", "alipay"));
 		}

@@ -3,8 +3,6 @@ package com.telnozo.sdk.mediautil;
 import static com.telnozo.sdk.mediautil.SubscribeRecordManager.AUTHEN_FAIL;
 import static com.telnozo.sdk.mediautil.SubscribeRecordManager.AUTHEN_SUCCESS;
 import static com.telnozo.sdk.mediautil.SubscribeRecordManager.AUTHEN_UNKNOWN;
-import static com.telnozo.sdk.mediautil.TvTestSupport.await;
-import static com.telnozo.sdk.mediautil.TvTestSupport.poolIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +12,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
 
@@ -25,29 +20,18 @@ import com.telnozo.sdk.media.MediaBean;
 import com.telnozo.sdk.media.MediaManager;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.sdk.soap.SubscribeBean;
+import com.telnozo.testing.ServerTest;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SubscribeRecordManagerTest {
-	private StubServer s;
-
-	@Before
-	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
-	}
-
+public class SubscribeRecordManagerTest extends ServerTest {
 	@After
 	public void tearDown() {
-		s.stop();
 		Parameter.set("user", "");
 	}
 
 	private static SubscribeRecordManager loadFor(String user) throws Exception {
 		Parameter.set("user", user);
 		SubscribeRecordManager m = SubscribeRecordManager.getInstance();
-		await(TvTestSupport::poolIdle);
+		await(ServerTest::poolIdle);
 		m.SubscribeJustNow();
 		await(() -> m.hasValidList() && poolIdle());
 		return m;
@@ -103,9 +87,9 @@ public class SubscribeRecordManagerTest {
 	public void unknownUserLeavesListsUnloadedAndRetries() throws Exception {
 		Parameter.set("user", "nobody");
 		SubscribeRecordManager m = SubscribeRecordManager.getInstance();
-		await(TvTestSupport::poolIdle);
+		await(ServerTest::poolIdle);
 		m.SubscribeJustNow();
-		await(TvTestSupport::poolIdle);
+		await(ServerTest::poolIdle);
 		assertFalse(m.hasValidList());
 		Parameter.set("user", "wangwu");
 		// the fault schedules a retry after 5 s, which loads the list without another call

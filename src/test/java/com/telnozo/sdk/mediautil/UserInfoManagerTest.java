@@ -1,7 +1,5 @@
 package com.telnozo.sdk.mediautil;
 
-import static com.telnozo.sdk.mediautil.TvTestSupport.await;
-import static com.telnozo.sdk.mediautil.TvTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,34 +9,22 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
 
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.sdk.soap.UserBean;
+import com.telnozo.testing.ServerTest;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserInfoManagerTest {
-	private StubServer s;
+public class UserInfoManagerTest extends ServerTest {
 	private final AtomicInteger runs = new AtomicInteger();
 	private final AtomicReference<UserBean> bean = new AtomicReference<>();
 
-	@Before
-	public void setUp() throws Exception {
-		s = new StubServer();
-		s.start(StubServer.appPort());
-	}
-
 	@After
 	public void tearDown() {
-		s.stop();
 		Parameter.set("user", "");
 	}
 
@@ -76,8 +62,8 @@ public class UserInfoManagerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		await(() -> runs.get() == 2);
 
-		synchronized (s.data) {
-			Data.find(s.data.array("tv", "subscribers"), "user", "zhaoliu").put("state", "active");
+		synchronized (server.data) {
+			Data.find(server.data.array("tv", "subscribers"), "user", "zhaoliu").put("state", "active");
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(19900));
 		settle();

@@ -1,7 +1,5 @@
 package com.telnozo.view.personal;
 
-import static com.telnozo.view.personal.PersonalTestSupport.next;
-import static com.telnozo.view.personal.PersonalTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,32 +13,18 @@ import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.tmain.ActivityWebDetail;
 import com.telnozo.weilive.ActivityWeiLiveBitRateSelect;
+import com.telnozo.testing.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivitySettingTest {
-	private StubServer server;
-
+public class ActivitySettingTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		UserManager.getManager().deleteUserInfo();
 		Parameter.setWlBitrateMode(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -1,43 +1,21 @@
 package com.telnozo.view.personal;
 
-import static com.telnozo.view.personal.PersonalTestSupport.next;
-import static com.telnozo.view.personal.PersonalTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
+import com.telnozo.testing.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ActivityUserInfoTest {
-	private StubServer server;
-
+public class ActivityUserInfoTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		UserManager.getManager().deleteUserInfo();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static String text(ActivityUserInfo a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,8 +1,5 @@
 package com.telnozo.view.personal;
 
-import static com.telnozo.view.personal.PersonalTestSupport.next;
-import static com.telnozo.view.personal.PersonalTestSupport.signIn;
-import static com.telnozo.view.personal.PersonalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,37 +19,24 @@ import com.telnozo.tmain.ActivityMall;
 import com.telnozo.tmain.ActivityWebDetail;
 import com.telnozo.tmain.fragment.FragmentPersonal;
 import com.telnozo.view.fuyao.UserInfo;
+import com.telnozo.testing.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The personal centre tab as ActivityMain hosts it: FragmentPersonal -> PersonalView. */
-@RunWith(RobolectricTestRunner.class)
-public class PersonalViewTest {
-	private StubServer server;
+public class PersonalViewTest extends ServerTest {
 	private FragmentActivity host;
 	private FragmentPersonal fragment;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start(StubServer.appPort());
 		UserManager.getManager().deleteUserInfo();
 		GetCoinUtil.QIANDAO_ED = 0;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void open() throws Exception {
