@@ -133,7 +133,7 @@ public class AccountsApi {
         return new JSONObject().put("result", true).put("message", "")
                 .put("mpno", user.optString("mobile")).put("cookie", cookie)
                 .put("nickname", user.optString("name")).put("gender", user.optString("gender"))
-                .put("birthDay", user.optString("birthDay"))
+                .put("birthDay", user.optString("birthDay")).put("headurl", user.optString("headurl"))
                 .put("phone", phoneAccount ? user.optString("mobile") : "");
     }
 

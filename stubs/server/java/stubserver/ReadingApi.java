@@ -8,7 +8,8 @@
  *   /api/comment_my     pageIndex, pageSize, mobile -> the same for mobile's own comments (code 0 for
  *                       an unknown mobile)
  *   /api/comment_add    userName, content, mobile, mediaId -> {code}; refused for an unknown mobile, an
- *                       empty or too long text, no mediaId
+ *                       empty or too long text, no mediaId; a stored comment adds 1 to the item's
+ *                       commentCount (news data)
  *   /api/comment_assist mobile, commentId -> {code}; refused for an unknown mobile or comment, one's own
  *                       comment, and a second like by the same mobile
  *   /api/coin_qiandao   cookie -> {success, fubi, balance | failCode, msg}: the day's sign-in, once per
@@ -82,6 +83,8 @@ public class ReadingApi {
                 .put("mobile", user.getString("mobile")).put("userName", name).put("content", content)
                 .put("time", System.currentTimeMillis() / 1000).put("assistedBy", new JSONArray());
         file.getJSONArray("comments").put(c);
+        JSONObject m = Data.find(d.array("news", "media"), "id", r.get("mediaId"));
+        if (m != null) m.put("commentCount", m.optInt("commentCount") + 1);
         return new JSONObject().put("code", 1).put("id", c.getString("id"));
     }
 

@@ -2,7 +2,8 @@
  * The micro-live part of the replacement server (part of the replacement for the app's own
  * server). Data: stubdata/welive.json
  *   "sections"  the sections a live is published under {_id, name, icon};
- *   "featured"  the home's featured section {title, icon} (lives with chatjoin true);
+ *   "featured"  the home's featured section {title, icon}: the lives with chatjoin true
+ *               (WeLiveBean: chatjoin 是否收到推荐, "recommended");
  *   "lives"     the lives, with the WeLiveBean keys;
  *   "reporters" reporter authorisations {_id, mpno, status (2 approved), name, ...};
  *   "signs"     reporter sign-ins {mpno, address, longitude, latitude, city, time}.

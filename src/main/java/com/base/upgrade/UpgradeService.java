@@ -40,9 +40,6 @@ public class UpgradeService extends Service {
 	private volatile boolean mExit = false;
 	private UpgradeAction mAction = null;
 
-	/** The last answer's new version, or null while none is known. */
-	private volatile String mNewVersion = null;
-
 	@Override
 	public IBinder onBind(Intent intent) {
 		mExit = false;
@@ -71,16 +68,6 @@ public class UpgradeService extends Service {
 						}
 					}
 				});
-				if (!mExit && mAction.interval > 0) {
-					mHandler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							if (!mExit) {
-								check();
-							}
-						}
-					}, mAction.interval * 60000L);
-				}
 			}
 		}, "upgrade").start();
 	}
@@ -108,7 +95,6 @@ public class UpgradeService extends Service {
 	}
 
 	private void notifyUpgrade(String version) {
-		mNewVersion = version;
 		Intent open = new Intent(Intent.ACTION_VIEW);
 		if (mDownloadUrl != null && mDownloadUrl.length() > 0) {
 			open.setData(Uri.parse(mDownloadUrl));
@@ -124,11 +110,7 @@ public class UpgradeService extends Service {
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFY_ID, n);
 	}
 
-	public String getNewVersion() {
-		return mNewVersion;
-	}
-
-	/** Stops checking; the owner unbinds right after. */
+	/** Drops a pending answer; the owner unbinds right after. */
 	public void exit() {
 		mExit = true;
 		mHandler.removeCallbacksAndMessages(null);

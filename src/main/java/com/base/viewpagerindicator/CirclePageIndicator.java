@@ -47,10 +47,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		mListener = listener;
 	}
 
-	public int getCurrentPage() {
-		return mCurrentPage;
-	}
-
 	private int pageCount() {
 		return mViewPager == null || mViewPager.getAdapter() == null ? 0
 				: mViewPager.getAdapter().getCount();

@@ -17,7 +17,6 @@ public class HorizontalListView extends HorizontalScrollView {
 	private final LinearLayout mStrip;
 	private ListAdapter mAdapter = null;
 	private AdapterView.OnItemClickListener mOnItemClickListener = null;
-	private int mSelection = 0;
 
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
@@ -64,7 +63,6 @@ public class HorizontalListView extends HorizontalScrollView {
 
 	/** Scrolls the row at position into view. */
 	public void setSelection(int position) {
-		mSelection = position;
 		if (position >= 0 && position < mStrip.getChildCount()) {
 			final View row = mStrip.getChildAt(position);
 			post(new Runnable() {
@@ -73,15 +71,6 @@ public class HorizontalListView extends HorizontalScrollView {
 				}
 			});
 		}
-	}
-
-	public int getSelection() {
-		return mSelection;
-	}
-
-	/** The row view at position, or null. */
-	public View getRowAt(int position) {
-		return position >= 0 && position < mStrip.getChildCount() ? mStrip.getChildAt(position) : null;
 	}
 
 	private void rebuild() {

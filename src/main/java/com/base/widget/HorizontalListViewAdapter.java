@@ -45,10 +45,6 @@ public class HorizontalListViewAdapter extends RowAdapter<String> {
 		}
 	}
 
-	public int getSelected() {
-		return mSelected;
-	}
-
 	@Override
 	public Object getItem(int position) {
 		return position >= 0 && position < mList.size() ? mList.get(position) : null;

@@ -71,10 +71,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		updateHeader();
 	}
 
-	public int getStatus() {
-		return mStatus;
-	}
-
 	/** Ends a refresh: hides the header and records now as the last refresh time. */
 	public void finishRefreshing() {
 		mStatus = STATUS_REFRESH_FINISHED;

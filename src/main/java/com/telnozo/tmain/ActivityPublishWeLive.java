@@ -112,11 +112,11 @@ public class ActivityPublishWeLive extends FragmentActivity implements IPushlish
 
 		@Override
 		protected void onPostExecute(WeLiveBean saved) {
-			if (isFinishing()) {
-				return;
-			}
 			if (mProgress != null) {
 				mProgress.dismiss();
+			}
+			if (isFinishing()) {
+				return;
 			}
 			if (saved == null) {
 				SWToast.getToast().toast(R.string.weilive_publish_fail, true);

@@ -14,7 +14,7 @@ import com.telnozo.view.widget.WidgetWeb;
 /**
  * A titled web page: extras "title" and "url". The feedback page (extra "type" = "feedBack") also
  * offers the user's feedback records (the platform's "myfeedback" page, ActivityMyFeedBack).
- * ActivityMall is the same page with its own title, zoom and title-bar button.
+ * ActivityMall is the same page with its own title.
  */
 public class ActivityWebDetail extends ActivityBase {
 
@@ -31,7 +31,7 @@ public class ActivityWebDetail extends ActivityBase {
 		((TextView) findViewById(R.id.title)).setText(getPageTitle());
 		finishOnBackClick();
 
-		mWidgetWeb = new WidgetWeb(this, getIntent().getStringExtra("url"), isZoomable());
+		mWidgetWeb = new WidgetWeb(this, getIntent().getStringExtra("url"), false);
 		((RelativeLayout) findViewById(R.id.web)).addView(mWidgetWeb.mMainView, -1, -1);
 
 		findViewById(R.id.title_right).setVisibility(View.GONE);
@@ -42,15 +42,14 @@ public class ActivityWebDetail extends ActivityBase {
 		return getIntent().getStringExtra("title");
 	}
 
-	boolean isZoomable() {
-		return false;
-	}
-
 	/** Offers the feedback records on the feedback page. */
-	void addTitleRight() {
+	private void addTitleRight() {
 		final String records = Parameter.get("my_feedback");
 		if (TYPE_FEEDBACK.equals(getIntent().getStringExtra("type")) && records.length() > 0) {
-			showTitleRight(R.string.shell_feedback_records, new View.OnClickListener() {
+			TextView right = (TextView) findViewById(R.id.title_right);
+			right.setText(R.string.shell_feedback_records);
+			right.setVisibility(View.VISIBLE);
+			right.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(ActivityWebDetail.this, ActivityMyFeedBack.class)
@@ -59,14 +58,6 @@ public class ActivityWebDetail extends ActivityBase {
 				}
 			});
 		}
-	}
-
-	/** Shows the title bar's right button with the text text; a tap calls click. */
-	void showTitleRight(int text, View.OnClickListener click) {
-		TextView right = (TextView) findViewById(R.id.title_right);
-		right.setText(text);
-		right.setVisibility(View.VISIBLE);
-		right.setOnClickListener(click);
 	}
 
 	@Override

@@ -33,7 +33,8 @@ public class WeliveUtils {
 	/**
 	 * Saves the live of the publish form for the signed-in user: a new one when sectionType._id is
 	 * empty, else the user's live with that id. publishType 1 reserves it for
-	 * sectionType.publishTime, 2 starts it now.
+	 * sectionType.publishTime; 2 starts a new live now and keeps the type and start of an edited
+	 * one (trailer).
 	 *
 	 * @return the saved live, or null when the server refused it or cannot be reached
 	 */
@@ -48,8 +49,13 @@ public class WeliveUtils {
 		form.put("columns_name", sectionType.name);
 		form.put("columns_type", String.valueOf(sectionType.type == MediaSectionType.TYPE_CUSTOM
 				? WeLiveBean.COLUMN_TYPE_DEFINE : WeLiveBean.COLUMN_TYPE_SYSTEM));
-		form.put("type", String.valueOf(publishType == 1 ? WeLiveBean.TYPE_NOTICE : WeLiveBean.TYPE_LIVE));
-		form.put("starttime", String.valueOf(publishType == 1 ? sectionType.publishTime : System.currentTimeMillis()));
+		if (publishType == 1) {
+			form.put("type", String.valueOf(WeLiveBean.TYPE_NOTICE));
+			form.put("starttime", String.valueOf(sectionType.publishTime));
+		} else if (trailer == null) {
+			form.put("type", String.valueOf(WeLiveBean.TYPE_LIVE));
+			form.put("starttime", String.valueOf(System.currentTimeMillis()));
+		}
 		form.put("show", sectionType.isShow);
 		form.put("location_address", address);
 		if (trailer != null) {

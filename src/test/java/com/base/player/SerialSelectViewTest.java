@@ -55,7 +55,7 @@ public class SerialSelectViewTest extends ServerTest {
 				new DetailProvider(drama), 1);
 		GridView grid = v.getMainView().findViewById(R.id.player_serial_gridview);
 		HorizontalListView pages = v.getMainView().findViewById(R.id.player_serial_horizontal_listview);
-		assertEquals("1 - 3", ((TextView) pages.getRowAt(0).findViewById(R.id.horizontal_column_item_text)).getText());
+		assertEquals("1 - 3", ((TextView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.horizontal_column_item_text)).getText());
 		assertEquals(3, grid.getAdapter().getCount());
 		TextView current = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text);
 		assertEquals(Color.YELLOW, current.getCurrentTextColor());
@@ -79,11 +79,11 @@ public class SerialSelectViewTest extends ServerTest {
 		SerialSelectView v = new SerialSelectView(RuntimeEnvironment.getApplication(), handler, doc, provider, 1);
 		ListView list = v.getMainView().findViewById(R.id.player_serial_listview);
 		HorizontalListView pages = v.getMainView().findViewById(R.id.player_serial_horizontal_listview);
-		assertEquals("41 - 花絮", ((TextView) pages.getRowAt(2).findViewById(R.id.horizontal_column_item_text)).getText());
+		assertEquals("41 - 花絮", ((TextView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(2).findViewById(R.id.horizontal_column_item_text)).getText());
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals("1  上篇", text(list, 0));
 
-		pages.getRowAt(2).performClick();
+		((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(2).performClick();
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("42  第42集", text(list, 1));
 		click(list, 1);

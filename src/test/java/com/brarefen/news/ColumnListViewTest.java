@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,6 +48,10 @@ public class ColumnListViewTest extends ServerTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	private static View tab(HorizontalListView tabs, int position) {
+		return ((ViewGroup) tabs.getChildAt(0)).getChildAt(position);
+	}
+
 	@Test
 	public void tabsLoadEachSubColumnsGridAndOpenItems() throws Exception {
 		ColumnListView view = show(9, "点播");
@@ -54,16 +59,29 @@ public class ColumnListViewTest extends ServerTest {
 		GridView grid = (GridView) view.getMainView().findViewById(com.base.emoji.R.id.gridview);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, tabs.getVisibility());
-		assertEquals("闽南风情", ((TextView) tabs.getRowAt(1)
+		assertEquals("闽南风情", ((TextView) tab(tabs, 1)
 				.findViewById(R.id.horizontal_column_item_text)).getText().toString());
 		assertEquals("晋江夜市美食探店", cell(grid, 0, R.id.text));
 		assertEquals(DateFormat.format("MM-dd", 1435795200000L).toString(), cell(grid, 0, R.id.date));
 
-		tabs.getRowAt(1).performClick();
+		tab(tabs, 1).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 1 && cell(grid, 0, R.id.text).startsWith("南音"));
 		grid.performItemClick(null, 0, 0);
 		assertEquals("m2008", ((MediaBean) started(activity, ActivityPlayer.class)
 				.getSerializableExtra("mediabean")).getId());
+	}
+
+	@Test
+	public void aLateReplyForAnEarlierTabIsDropped() throws Exception {
+		ColumnListView view = show(9, "点播");
+		HorizontalListView tabs = (HorizontalListView) view.getMainView().findViewById(R.id.column_listview);
+		GridView grid = (GridView) view.getMainView().findViewById(com.base.emoji.R.id.gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		tab(tabs, 1).performClick();
+		tab(tabs, 0).performClick(); // before the reply for tab 1 has come
+		await(() -> grid.getAdapter().getCount() == 1);
+		idleFor(500); // time for the reply for tab 1
+		assertEquals("晋江夜市美食探店", cell(grid, 0, R.id.text));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class ActivityCommentMyTest extends ServerTest {
 		user("", "");
 		ActivityCommentMy a = open();
 		TextView nodata = a.findViewById(R.id.nodata);
-		waitFor(() -> nodata.getVisibility() == View.VISIBLE);
-		assertEquals(a.getString(R.string.brarefen_comment_get_fail), nodata.getText().toString());
+		// the failed page is asked for again at once (nodata hidden), so wait on the text, not on nodata shown
+		await(() -> a.getString(R.string.brarefen_comment_get_fail).equals(nodata.getText().toString()));
 	}
 }

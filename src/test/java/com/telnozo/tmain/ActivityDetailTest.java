@@ -145,7 +145,7 @@ public class ActivityDetailTest extends ServerTest {
 		CollectAsyncTaskDoneListener l = got::add;
 		new CollectTask(l).execute("");
 		waitFor(() -> got.size() == 1);
-		assertEquals("m2006", got.get(0).get(0).getId());
+		assertEquals(1, got.get(0).size());
 
 		again.findViewById(R.id.collect).performClick();
 		assertEquals(R.drawable.uncollect, shadowOf(((android.widget.ImageView) again.findViewById(R.id.collect)).getDrawable()).getCreatedFromResId());

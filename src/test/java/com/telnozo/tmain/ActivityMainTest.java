@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.telnozo.cms.column.ColumnBean;
 import com.telnozo.quanzhou.R;
@@ -33,7 +34,6 @@ import com.telnozo.tmain.fragment.*;
 import com.telnozo.view.audio.ActivityRadio;
 import com.telnozo.view.fuyao.EventAction;
 import com.telnozo.view.fuyao.UserInfo;
-import com.umeng.message.PushAgent;
 import com.telnozo.testing.ServerTest;
 
 import de.greenrobot.event.EventBus;
@@ -94,16 +94,16 @@ public class ActivityMainTest extends ServerTest {
 	}
 
 	@Test
-	public void launchOpensHomeColumnWithBarTintPushAndEventBus() throws Exception {
+	public void launchOpensHomeColumnWithBarTintAndEventBus() throws Exception {
 		launch();
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
 		assertTrue(EventBus.getDefault().isRegistered(main));
-		assertFalse(PushAgent.getInstance(main).getRegistrationId().isEmpty());
 		FragmentHome home = (FragmentHome) shown();
 		assertEquals(-9992, home.columnBean.getId());
 		// the home pager's tabs are the server's top-level columns
-		assertTrue(waitFor(() -> home.getTabTitles().size() > 0, 5000));
-		assertEquals("热点新闻", home.getTabTitles().get(0));
+		ViewGroup tabs = home.getView().findViewById(R.id.pager_tabs);
+		assertTrue(waitFor(() -> tabs.getChildCount() > 0, 5000));
+		assertEquals("热点新闻", ((TextView) tabs.getChildAt(0)).getText().toString());
 	}
 
 	@Test
@@ -204,20 +204,6 @@ public class ActivityMainTest extends ServerTest {
 	}
 
 	@Test
-	public void waitingPushMessageOpensItsColumnOnceTheMenuIsLoaded() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(MyApplication.UMENG_MSG, Context.MODE_PRIVATE)
-				.edit().putInt(MyApplication.KEY_MENU_ID, 9).commit();
-		launch();
-		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(9, push.getIntExtra(ActivityMain.MENU_ID, 0));
-		controller.newIntent(push);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown() instanceof FragmentVod);
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(MyApplication.UMENG_MSG,
-				Context.MODE_PRIVATE).contains(MyApplication.KEY_MENU_ID));
-	}
-
-	@Test
 	public void platformConfigIsAppliedSavedAndReadBackAtTheNextStart() throws Exception {
 		launch();
 		String base = "http://127.0.0.1:" + StubServer.appPort();
@@ -251,15 +237,24 @@ public class ActivityMainTest extends ServerTest {
 		launch();
 		assertTrue(waitFor(() -> server.data.file("shell").optJSONObject("terminals").has("0"), 5000));
 		idleFor(300);
-		assertNull(Host.upgradeService.getNewVersion());
 		assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test
-	public void backClosesTheDrawerThenAsksThenExits() throws Exception {
+	public void backGoesToTheFragmentThenClosesTheDrawerThenAsksThenExits() throws Exception {
 		launch();
 		shown().getView().findViewById(R.id.drawer_change_btn).performClick();
+		// the shown fragment has the key first: one that takes it leaves the drawer open
+		FragmentBase page = ReflectionHelpers.getField(main, "mFragmentLast");
+		ReflectionHelpers.setField(main, "mFragmentLast", new FragmentBase() {
+			@Override
+			public boolean onKeyDown(int keyCode) {
+				return true;
+			}
+		});
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertTrue(main.mSlidingMenu.isMenuShowing());
+		ReflectionHelpers.setField(main, "mFragmentLast", page);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(main.mSlidingMenu.isMenuShowing());
 

@@ -30,6 +30,7 @@ import com.telnozo.testing.ServerTest;
 
 public class ActivityPublishWeLiveTest extends ServerTest {
 	private ActivityPublishWeLive activity;
+	private DatePickerDialog date;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,10 +60,15 @@ public class ActivityPublishWeLiveTest extends ServerTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Picks a time in the form's date and time dialogs. */
+	/**
+	 * Picks a time in the form's date and time dialogs. The date dialog is built once (building
+	 * pickers is slow): later picks set it again, and its OK opens a new time dialog.
+	 */
 	private void pickTime(Calendar c) {
-		activity.findViewById(R.id.ll_choose_time).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		if (date == null) {
+			activity.findViewById(R.id.ll_choose_time).performClick();
+			date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		}
 		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -100,6 +106,10 @@ public class ActivityPublishWeLiveTest extends ServerTest {
 		assertEquals("泉州新闻直播", saved.title);
 		assertEquals(WeLiveBean.TYPE_LIVE, saved.type);
 		assertEquals("13800000001", saved.user_mpno);
+
+		open(new Intent());
+		activity.findViewById(R.id.back).performClick(); // backPrecious goes back
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -148,6 +158,7 @@ public class ActivityPublishWeLiveTest extends ServerTest {
 		assertEquals(1, lives.size());
 		assertEquals("wl5", lives.get(0)._id);
 		assertEquals("洛阳桥涨潮", lives.get(0).title);
+		assertEquals(bean.starttime, lives.get(0).starttime); // an edited live keeps its start
 		assertNotNull(lives.get(0).wlid);
 	}
 }

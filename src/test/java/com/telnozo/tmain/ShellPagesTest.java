@@ -88,15 +88,12 @@ public class ShellPagesTest extends ServerTest {
 	}
 
 	@Test
-	public void marketOffersTheCartButTheShopDoesNot() {
-		Parameter.setUriShoppingCar(false, "http://127.0.0.1/h5/cart");
+	public void mallLoadsItsPageUnderTheMarketOrShopTitle() {
 		ActivityMall market = Robolectric.buildActivity(ActivityMall.class, open("商城")).setup().get();
 		assertTrue(loaded(market).endsWith("/h5/mall"));
-		market.findViewById(R.id.title_right).performClick();
-		assertEquals("http://127.0.0.1/h5/cart", loaded(market));
-
+		assertEquals("商城", ((TextView) market.findViewById(R.id.title)).getText().toString());
 		ActivityMall shop = Robolectric.buildActivity(ActivityMall.class, open("精品购")).setup().get();
-		assertEquals(View.GONE, shop.findViewById(R.id.title_right).getVisibility());
+		assertEquals("购物", ((TextView) shop.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test

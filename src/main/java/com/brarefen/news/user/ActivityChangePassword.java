@@ -295,6 +295,7 @@ public class ActivityChangePassword extends ActivityBase {
 					// 清空Parameter中保存的用户名和密码
 					Parameter.setName("");
 					Parameter.setPassword("");
+					com.telnozo.sdk.fuyao.UserManager.getManager().deleteUserInfo();
 
 					// 提示成功
 					SWToast.getToast().toast(

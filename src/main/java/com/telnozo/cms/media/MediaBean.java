@@ -82,10 +82,6 @@ public class MediaBean implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public int getType() {
 		return type;
 	}
@@ -98,64 +94,32 @@ public class MediaBean implements Serializable {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getDesc() {
 		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public String getShareUrl() {
 		return shareUrl;
-	}
-
-	public void setShareUrl(String shareUrl) {
-		this.shareUrl = shareUrl;
 	}
 
 	public String getImgSmallUrl() {
 		return imgSmallUrl;
 	}
 
-	public void setImgSmallUrl(String imgSmallUrl) {
-		this.imgSmallUrl = imgSmallUrl;
-	}
-
 	public String getImgMiddleUrl() {
 		return imgMiddleUrl;
-	}
-
-	public void setImgMiddleUrl(String imgMiddleUrl) {
-		this.imgMiddleUrl = imgMiddleUrl;
 	}
 
 	public String getImgBigUrl() {
 		return imgBigUrl;
 	}
 
-	public void setImgBigUrl(String imgBigUrl) {
-		this.imgBigUrl = imgBigUrl;
-	}
-
 	public int getColumnId() {
 		return columnId;
-	}
-
-	public void setColumnId(int columnId) {
-		this.columnId = columnId;
 	}
 
 	/** Epoch seconds. */
@@ -163,24 +127,12 @@ public class MediaBean implements Serializable {
 		return createTime;
 	}
 
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
-	}
-
 	public int getClickCount() {
 		return clickCount;
 	}
 
-	public void setClickCount(int clickCount) {
-		this.clickCount = clickCount;
-	}
-
 	public int getCommentCount() {
 		return commentCount;
-	}
-
-	public void setCommentCount(int commentCount) {
-		this.commentCount = commentCount;
 	}
 
 	/** The id of the user's favourite record on the server (favourites list only). */
@@ -188,15 +140,7 @@ public class MediaBean implements Serializable {
 		return collectId;
 	}
 
-	public void setCollectId(String collectId) {
-		this.collectId = collectId;
-	}
-
 	public ArrayList<PicsBean> getPicList() {
 		return picList;
-	}
-
-	public void setPicList(ArrayList<PicsBean> picList) {
-		this.picList = picList;
 	}
 }

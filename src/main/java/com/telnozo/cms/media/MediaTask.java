@@ -66,10 +66,6 @@ public class MediaTask extends CmsTask<MediaAsyncTaskDoneListener> {
 		return task;
 	}
 
-	public int getPageIndex() {
-		return pageIndex;
-	}
-
 	@Override
 	protected Object request() {
 		switch (target) {

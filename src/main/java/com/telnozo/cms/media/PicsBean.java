@@ -14,9 +14,6 @@ public class PicsBean implements Serializable {
 	private String imgurl = "";
 	private String desc = "";
 
-	public PicsBean() {
-	}
-
 	public PicsBean(String imgurl, String desc) {
 		this.imgurl = imgurl;
 		this.desc = desc;

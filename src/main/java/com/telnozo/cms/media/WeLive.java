@@ -12,7 +12,6 @@ public class WeLive implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public String _id = null;
 	public String title = null; //栏目标题
 	public String icon = null; //栏目图标链接
 	public String hometype = null; //"0" 首页推荐

@@ -67,12 +67,15 @@ public class UserManager {
 			mPreferences.putObject(KEY_USERINFO, userInfo);
 		}
 		if (userInfo.mpno != null && !userInfo.mpno.equals(Parameter.getMobile())) {
-			// another user: the profile fields of the former one no longer apply
+			// another user: the profile fields and the day's sign-in of the former one no longer apply
 			clearProfile();
+			com.telnozo.cms.yao.GetCoinUtil.QIANDAO_ED = 0;
 		}
 		Parameter.setMobile(userInfo.mpno == null ? "" : userInfo.mpno);
 		Parameter.setName(userInfo.nickname == null ? "" : userInfo.nickname);
 		Parameter.save();
+		// the profile (area, industry) of the mobile + password screens comes from the user service
+		com.brarefen.news.user.UserInfoManager.getInstance().refresh();
 	}
 
 	/** Empties the profile fields of Parameter (industry, province, city). */
@@ -113,13 +116,12 @@ public class UserManager {
 		Parameter.setName("");
 		clearProfile();
 		Parameter.save();
+		com.telnozo.cms.yao.GetCoinUtil.QIANDAO_ED = 0;
 		if (mPreferences != null) {
 			if (old != null && old.mpno != null) {
 				UserInfo prefill = new UserInfo();
 				prefill.mpno = old.mpno;
 				mPreferences.putObject(KEY_USERINFO, prefill);
-			} else {
-				mPreferences.putObject(KEY_USERINFO, null);
 			}
 		}
 	}

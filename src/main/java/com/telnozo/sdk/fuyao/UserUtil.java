@@ -127,13 +127,10 @@ public class UserUtil {
 		}
 	}
 
-	/** Head image of the signed-in account, or null when nobody is signed in. */
+	/** Head image of the signed-in account, or null when nobody is signed in or it has none. */
 	public static String getHeadImgUrl() {
 		UserInfo info = UserManager.getManager().getUserInfo();
-		if (info == null || info.mpno == null) {
-			return null;
-		}
-		return CmsHttp.api("account/head") + "?mpno=" + CmsHttp.encode(info.mpno);
+		return info == null || info.headurl == null || info.headurl.length() == 0 ? null : info.headurl;
 	}
 
 	static UserInfo parse(String text) {
@@ -151,6 +148,7 @@ public class UserUtil {
 			info.gender = json.optString("gender", null);
 			info.birthDay = json.optString("birthDay", null);
 			info.phone = json.optString("phone", null);
+			info.headurl = json.optString("headurl", null);
 			return info;
 		} catch (Exception e) {
 			Log.i(TAG, "parse " + e);

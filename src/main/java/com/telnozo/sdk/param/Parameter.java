@@ -20,36 +20,44 @@ public class Parameter {
 	private static final String PREFS = "parameter";
 
 	private static final Map<String, String> values = new HashMap<String, String>();
+	private static final Map<String, String> defaults = new HashMap<String, String>();
 	private static SharedPreferences prefs;
 
 	public static synchronized void init(Context context) {
 		values.clear();
-		Properties defaults = new Properties();
+		defaults.clear();
+		Properties settings = new Properties();
 		try {
 			InputStream in = context.getAssets().open(SETTINGS);
-			defaults.load(in);
+			settings.load(in);
 			in.close();
 		} catch (Exception e) {
 			Log.e(TAG, "init() no settings file", e);
 		}
 		// the system property "quanzhou.server" may stand in for the file's "server" (host:port)
-		String server = System.getProperty("quanzhou.server", defaults.getProperty("server", ""));
-		for (String key : defaults.stringPropertyNames()) {
-			values.put(key, defaults.getProperty(key).replace("{server}", server));
+		String server = System.getProperty("quanzhou.server", settings.getProperty("server", ""));
+		for (String key : settings.stringPropertyNames()) {
+			defaults.put(key, settings.getProperty(key).replace("{server}", server));
 		}
+		values.putAll(defaults);
 		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
 			values.put(e.getKey(), String.valueOf(e.getValue()));
 		}
 	}
 
+	/** Keeps what differs from the settings file, so that a changed file still counts at the next start. */
 	public static synchronized void save() {
 		if (prefs == null) {
 			return;
 		}
 		SharedPreferences.Editor editor = prefs.edit();
 		for (Map.Entry<String, String> e : values.entrySet()) {
-			editor.putString(e.getKey(), e.getValue());
+			if (e.getValue().equals(defaults.get(e.getKey()))) {
+				editor.remove(e.getKey());
+			} else {
+				editor.putString(e.getKey(), e.getValue());
+			}
 		}
 		editor.commit();
 	}

@@ -103,15 +103,6 @@ public class FragmentAlive extends FragmentBase {
 		}
 	}
 
-	/** The titles of the tabs now shown. */
-	public ArrayList<String> getTabTitles() {
-		ArrayList<String> titles = new ArrayList<String>();
-		for (ColumnBean c : mSubColumns) {
-			titles.add(c.getTitle());
-		}
-		return titles;
-	}
-
 	@Override
 	public void onDestroy() {
 		mAdapter = null;

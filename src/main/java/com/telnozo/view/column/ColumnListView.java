@@ -124,6 +124,7 @@ public class ColumnListView {
 					// 新栏目从第一页开始获取
 					mPageIndex = 0;
 					mHasMore = true;
+					mGetting = false;
 					toFetchMedia();
 				}
 			}});
@@ -269,15 +270,17 @@ public class ColumnListView {
 		public void doneList(MediaListBean list, MediaTask task) {
 			// After onDestroy every result is dropped, including the mGetting reset.
 			if (mRunning && task != null) {
+				// Only the newest list request speaks for the current tab; older ones are dropped.
+				boolean newest = !mTaskList.isEmpty() && task == mTaskList.get(mTaskList.size() - 1);
 				if (list == null) {
 					// 获取失败
-					if (mNodata != null && task.target == 2) {
+					if (mNodata != null && task.target == 2 && newest) {
 						mNodata.setText(R.string.brarefen_data_fail);
 						mNodata.setVisibility(View.VISIBLE);
 					}
 				} else {
-					// Only tasks with target 2 update the grid and clear mGetting.
-					if (task.target == 2) {
+					// Only the newest task with target 2 updates the grid and clears mGetting.
+					if (task.target == 2 && newest) {
 						// 只处理当前请求页的结果
 						if (mPageIndex == list.getPageIndex()) {
 							// 判断是否有足额的页数
@@ -312,7 +315,7 @@ public class ColumnListView {
 						}
 					}
 				}
-				if (task.target == 2) {
+				if (task.target == 2 && newest) {
 					mGetting = false;
 				}
 				if (!mGetting) {

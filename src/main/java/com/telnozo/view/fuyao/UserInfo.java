@@ -22,6 +22,8 @@ public class UserInfo implements Serializable {
 	public String gender;
 	public String birthDay;
 	public String phone;
+	/** head image (QQ/WeChat accounts); empty when the account has none */
+	public String headurl;
 
 	@Override
 	public String toString() {

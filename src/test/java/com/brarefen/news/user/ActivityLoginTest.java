@@ -21,19 +21,22 @@ public class ActivityLoginTest extends ServerTest {
 		Host.bindUpgradeService();
 	}
 
-	private String login(ActivityLogin a, String mobile, String pwd) throws Exception {
+	private void enter(ActivityLogin a, String mobile, String pwd) {
+		type(a, R.id.prompt, "");
 		type(a, R.id.mobile, mobile);
 		type(a, R.id.password, pwd);
 		click(a, R.id.commit);
+	}
+
+	private String login(ActivityLogin a, String mobile, String pwd) throws Exception {
+		enter(a, mobile, pwd);
 		return prompt(a, R.id.prompt);
 	}
 
 	@Test
 	public void loginStoresTheUserInBothSystemsAndOpensMain() throws Exception {
 		ActivityLogin a = start(ActivityLogin.class, intent(ActivityLogin.class));
-		type(a, R.id.mobile, "13800000001");
-		type(a, R.id.password, "123456");
-		click(a, R.id.commit);
+		enter(a, "13800000001", "123456");
 		assertFalse(a.findViewById(R.id.mobile).isEnabled());
 		waitFor(() -> UserManager.getManager().getUserInfo() != null && "张三".equals(Parameter.getName()));
 		assertEquals(str(R.string.brarefen_user_login_success), toast());
@@ -60,12 +63,9 @@ public class ActivityLoginTest extends ServerTest {
 		Parameter.setPassword("654321");
 		assertEquals(str(R.string.brarefen_user_login_fail_pwd), login(a, "13800000001", "000000"));
 		assertEquals("", Parameter.get("password"));
-		type(a, R.id.prompt, "");
 		assertEquals(str(R.string.brarefen_user_login_fail_phone), login(a, "13900000009", "123456"));
-		type(a, R.id.prompt, "");
 		assertEquals(str(R.string.brarefen_user_check_style), login(a, "23800000001", "123456"));
 		server.stop();
-		type(a, R.id.prompt, "");
 		assertEquals(str(R.string.brarefen_user_error_net), login(a, "13800000001", "123456"));
 		assertNull(UserManager.getManager().getUserInfo());
 	}

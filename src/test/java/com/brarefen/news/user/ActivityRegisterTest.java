@@ -28,6 +28,16 @@ public class ActivityRegisterTest extends ServerTest {
 		type(a, R.id.password2, pwd2);
 	}
 
+	/** Keeps the first city and industry (their lists opened) and commits; the prompt that follows. */
+	private String commitWithFirstRows(ActivityRegister a) throws Exception {
+		fill(a, "abcdef");
+		click(a, R.id.area_line);
+		click(a, R.id.hangye_line);
+		click(a, R.id.hangye_line);
+		click(a, R.id.commit);
+		return prompt(a, R.id.prompt);
+	}
+
 	@Test
 	public void registersWithAreaAndIndustryAndSignsIn() throws Exception {
 		String code = Users.sendSmsCode(server.data, "13900000003");
@@ -68,19 +78,10 @@ public class ActivityRegisterTest extends ServerTest {
 		click(a, R.id.commit);
 		// the industry and the city count as chosen only once their lists were opened
 		assertEquals(str(R.string.brarefen_user_error_input_null), text(a, R.id.prompt));
-		click(a, R.id.area_line);
-		click(a, R.id.hangye_line);
-		click(a, R.id.hangye_line);
-		click(a, R.id.commit);
-		assertEquals(str(R.string.brarefen_user_register_fail_used), prompt(a, R.id.prompt));
-
-		ActivityRegister b = open("13900000004", "000000");
-		fill(b, "abcdef");
-		click(b, R.id.area_line);
-		click(b, R.id.hangye_line);
-		click(b, R.id.hangye_line);
-		click(b, R.id.commit);
-		assertEquals(str(R.string.brarefen_user_register_fail_used), prompt(b, R.id.prompt));
+		type(a, R.id.prompt, "");
+		assertEquals(str(R.string.brarefen_user_register_fail_used), commitWithFirstRows(a));
+		// a wrong SMS code (33)
+		assertEquals(str(R.string.brarefen_user_register_fail_used), commitWithFirstRows(open("13900000004", "000000")));
 		assertNull(Users.byMobile(server.data, "13900000004"));
 	}
 }

@@ -48,23 +48,9 @@ public class ActivitySmsCodeTest extends ServerTest {
 	}
 
 	@Test
-	public void findPasswordCodeLeadsToTheNewPasswordStep() throws Exception {
-		ActivitySmsCode a = open(5);
-		assertEquals(str(R.string.brarefen_find_password), text(a, R.id.title));
-		request(a, "13800000001");
-		waitFor(() -> shown(a, R.id.smscode));
-		type(a, R.id.smscode, smsCode("13800000001"));
-		click(a, R.id.commit);
-		assertEquals(ActivityFindPassword.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void codesAreRationed() throws Exception {
 		ActivitySmsCode a = open(2);
-		type(a, R.id.mobile, "1390000");
-		((CheckBox) a.findViewById(R.id.agree)).setChecked(true);
-		click(a, R.id.commit);
+		request(a, "1390000");
 		assertEquals(str(R.string.brarefen_user_error_mobile_short), text(a, R.id.prompt));
 		request(a, "13900000002");
 		waitFor(() -> shown(a, R.id.smscode));

@@ -23,11 +23,9 @@ import stubserver.Users;
 public class ActivityUserInfoEditTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
-		// 张三 signed in: 福建 (1) 泉州 (101), 信息技术 (1)
+		// 张三 signed in as LoginActivity does; his profile on the server: 福建 (1) 泉州 (101), 信息技术 (1)
 		signIn();
-		Parameter.setSheng("1");
-		Parameter.setShi("101");
-		Parameter.setHangye("1");
+		await(() -> "101".equals(Parameter.getShi()) && "1".equals(Parameter.getHangye()));
 	}
 
 	private ActivityUserInfoEdit open() throws Exception {
@@ -81,13 +79,10 @@ public class ActivityUserInfoEditTest extends ServerTest {
 		UserInfo[] got = new UserInfo[1];
 		UserInfoManager m = UserInfoManager.getInstance();
 		m.addListener(info -> got[0] = info);
-		m.refresh();
-		waitFor(() -> got[0] != null && "张三".equals(got[0].name));
 		Parameter.setMobile("13900000007");
 		m.refresh();
-		Thread.sleep(1500);
-		ShadowLooper.idleMainLooper();
-		// not found (71): the former profile stays and the pull is tried again 5 s later
+		idleFor(1500);
+		// not found (71): the former profile (张三's, pulled at sign-in) stays; tried again 5 s later
 		assertEquals("张三", got[0].name);
 		JSONObject user = new JSONObject(Users.byMobile(server.data, "13800000002").toString());
 		Users.all(server.data).put(user.put("mobile", "13900000007"));

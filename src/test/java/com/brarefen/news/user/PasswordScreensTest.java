@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.telnozo.quanzhou.R;
+import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
 import com.telnozo.testing.ServerTest;
 
@@ -21,20 +22,22 @@ public class PasswordScreensTest extends ServerTest {
 				.putExtra("mobile", mobile).putExtra("smscode", code));
 	}
 
-	private String commit(Activity a, String p1, String p2) throws Exception {
+	private void enter(Activity a, String p1, String p2) {
 		type(a, R.id.prompt, "");
 		type(a, R.id.password1, p1);
 		type(a, R.id.password2, p2);
 		click(a, R.id.commit);
+	}
+
+	private String commit(Activity a, String p1, String p2) throws Exception {
+		enter(a, p1, p2);
 		return prompt(a, R.id.prompt);
 	}
 
 	@Test
 	public void findPasswordSetsTheNewPasswordAndHandsItBack() throws Exception {
 		ActivityFindPassword a = find("13800000002", Users.sendSmsCode(server.data, "13800000002"));
-		type(a, R.id.password1, "newpass");
-		type(a, R.id.password2, "newpass");
-		click(a, R.id.commit);
+		enter(a, "newpass", "newpass");
 		waitFor(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);
 		assertEquals(str(R.string.brarefen_user_find_pwd_success), toast());
 		assertEquals("newpass", Users.byMobile(server.data, "13800000002").getString("password"));
@@ -64,18 +67,17 @@ public class PasswordScreensTest extends ServerTest {
 	}
 
 	@Test
-	public void changePasswordClearsTheStoredOneAndReturnsOk() throws Exception {
-		Parameter.setName("张三");
+	public void changePasswordSignsOutAndReturnsOk() throws Exception {
+		signIn();
 		Parameter.setPassword("123456");
 		ActivityChangePassword a = change();
 		type(a, R.id.password_old, "123456");
-		type(a, R.id.password1, "abcdef");
-		type(a, R.id.password2, "abcdef");
-		click(a, R.id.commit);
+		enter(a, "abcdef", "abcdef");
 		waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(str(R.string.brarefen_user_edit_pwd_success), toast());
 		assertEquals("", Parameter.get("password") + Parameter.getName());
+		assertNull(UserManager.getManager().getUserInfo());
 		assertEquals("abcdef", Users.byMobile(server.data, "13800000001").getString("password"));
 	}
 

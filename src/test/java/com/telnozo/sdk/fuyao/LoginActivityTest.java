@@ -61,6 +61,10 @@ public class LoginActivityTest extends ServerTest {
 		LoginActivity again = open();
 		assertEquals("13800000001", text(again, R.id.et_username));
 		assertEquals("123456", text(again, R.id.et_password));
+		// signed out, the number stays for the prefill, also when the personal page signs out again
+		UserManager.getManager().deleteUserInfo();
+		UserManager.getManager().deleteUserInfo();
+		assertEquals("13800000001", text(open(), R.id.et_username));
 	}
 
 	@Test
@@ -69,10 +73,11 @@ public class LoginActivityTest extends ServerTest {
 		click(a, R.id.bt_qq_login);
 		waitFor(() -> toast() != null);
 		assertEquals(str(R.string.st_text2007), toast());
-		Tencent.setSignedInIdentity("QQOPENID0001", "qq-token", "泉州阿明", "", "福建", "泉州", "女");
+		Tencent.setSignedInIdentity("QQOPENID0001", "qq-token", "泉州阿明", "http://example.invalid/qq.png", "福建", "泉州", "女");
 		click(a, R.id.bt_qq_login);
 		UserInfo info = signedIn(a);
 		assertEquals("QQOPENID0001 泉州阿明 0", info.mpno + " " + info.nickname + " " + info.gender);
+		assertEquals("http://example.invalid/qq.png", UserUtil.getHeadImgUrl());
 		assertEquals("user_auth_action",
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 	}

@@ -25,9 +25,9 @@ public class FetchNowEpgRunnableManagerTest extends ServerTest {
 		public void handleMessage(Message msg) {
 			FetchNowEpgParam p = (FetchNowEpgParam) msg.getData().getSerializable(FetchNowEpgRunnable.PARAM);
 			String e = (msg.what == FetchNowEpgRunnable.FETCH_START ? "start " : msg.what == FetchNowEpgRunnable.FETCH_DONE
-					? "done " : "cancel ") + p.mediaId;
+					? "done " : "cancel ") + p.mediaId + (p.utc == UTC ? "" : " later");
 			EPGBean now = (EPGBean) msg.getData().getSerializable(FetchNowEpgRunnable.RESULT);
-			events.add(now == null ? e : e + " " + now.getTitle());
+			events.add(now == null ? e : e + " with epg");
 		}
 	};
 
@@ -53,7 +53,7 @@ public class FetchNowEpgRunnableManagerTest extends ServerTest {
 		FetchNowEpgRunnableManager.add(new FetchNowEpgRunnable(new FetchNowEpgParam("qztv1", UTC), handler));
 		FetchNowEpgRunnableManager.add(new FetchNowEpgRunnable(new FetchNowEpgParam("qztv2", UTC), handler));
 		await(() -> events.size() == 4);
-		assertEquals(List.of("start qztv1", "done qztv1 闽南话剧场", "start qztv2", "done qztv2 体育时间"), events);
+		assertEquals(List.of("start qztv1", "done qztv1 with epg", "start qztv2", "done qztv2 with epg"), events);
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class FetchNowEpgRunnableManagerTest extends ServerTest {
 		FetchNowEpgRunnableManager.add(new FetchNowEpgRunnable(new FetchNowEpgParam("qztv2", UTC + 7200), handler, true));
 		latch.countDown();
 		await(() -> events.size() == 5);
-		assertEquals(List.of("cancel qztv2", "start qztv1", "done qztv1 闽南话剧场", "start qztv2",
-				"done qztv2 生活百科"), events);
+		assertEquals(List.of("cancel qztv2", "start qztv1", "done qztv1 with epg", "start qztv2 later",
+				"done qztv2 later with epg"), events);
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.telnozo.cms.yao.GetCoinUtil;
 import com.telnozo.quanzhou.R;
 import com.telnozo.sdk.fuyao.UserManager;
 import com.telnozo.sdk.param.Parameter;
@@ -36,7 +35,6 @@ public class PersonalViewTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
 		UserManager.getManager().deleteUserInfo();
-		GetCoinUtil.QIANDAO_ED = 0;
 	}
 
 	private void open() throws Exception {
@@ -102,12 +100,20 @@ public class PersonalViewTest extends ServerTest {
 		click(R.id.check_in);
 		assertEquals(host.getString(R.string.userinfo_qiandao_ed), ShadowToast.getTextOfLatestToast());
 
-		// a fresh run asks again and the server refuses a second sign-in today
-		GetCoinUtil.QIANDAO_ED = 0;
+		// after a logout the client asks again, and the server refuses a second sign-in today
+		UserManager.getManager().deleteUserInfo();
+		signIn();
 		ShadowToast.reset();
 		click(R.id.check_in);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(host.getString(R.string.userinfo_qiandao_ed), ShadowToast.getTextOfLatestToast());
+
+		// another user gets his own coins
+		signIn("13800000002", "654321");
+		click(R.id.check_in);
+		waitFor(() -> ShadowDialog.getLatestDialog() != dialog
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.fubi) != null);
+		assertTrue(ShadowDialog.getLatestDialog() != dialog);
 	}
 
 	@Test
