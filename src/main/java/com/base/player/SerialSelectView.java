@@ -24,6 +24,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 用户选集业务类
@@ -61,9 +62,11 @@ public class SerialSelectView {
 			// isn't a number. In that case the click only shows a toast.
 			int serial = -1;
 			if (mDetailProvider !=null && mDetailProvider.serialList != null) {
-				int pos = position + mIndexHozitontal * PAGESIZE;
-				if (pos < mDetailProvider.serialList.size())
-					try { serial = Integer.parseInt(mDetailProvider.serialList.get(pos)); } catch (Exception e) { }
+				// the grid shows mListSerilGrid, the numbers of its page; the list shows serialList
+				List<String> shown = parent == mGridView ? mListSerilGrid : mDetailProvider.serialList;
+				int pos = parent == mGridView ? position : position + mIndexHozitontal * PAGESIZE;
+				if (pos < shown.size())
+					try { serial = Integer.parseInt(shown.get(pos)); } catch (Exception e) { }
 			} 
 			
 			if (serial == -1) {

@@ -51,12 +51,15 @@ public class SerialSelectViewTest extends ServerTest {
 	@Test
 	public void seriesShowsNumberGridAndPickSendsSerial() throws Exception {
 		MediaBean drama = MediaManager.detail(20, "drama7", 0, 100, null, "zh");   // meta 2, 3 episodes
-		SerialSelectView v = new SerialSelectView(RuntimeEnvironment.getApplication(), handler, drama,
-				new DetailProvider(drama), 1);
+		DetailProvider provider = new DetailProvider(drama);
+		for (int i = 4; i <= 25; i++)
+			if (i != 20)   // episode 20 is missing
+				provider.serialList.add("" + i);
+		SerialSelectView v = new SerialSelectView(RuntimeEnvironment.getApplication(), handler, drama, provider, 1);
 		GridView grid = v.getMainView().findViewById(R.id.player_serial_gridview);
 		HorizontalListView pages = v.getMainView().findViewById(R.id.player_serial_horizontal_listview);
-		assertEquals("1 - 3", ((TextView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.horizontal_column_item_text)).getText());
-		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("21 - 25", ((TextView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(1).findViewById(R.id.horizontal_column_item_text)).getText());
+		assertEquals(19, grid.getAdapter().getCount());
 		TextView current = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text);
 		assertEquals(Color.YELLOW, current.getCurrentTextColor());
 
@@ -64,6 +67,11 @@ public class SerialSelectViewTest extends ServerTest {
 		click(grid, 2);   // now the current serial: no second message
 		assertEquals(List.of(3), picked);
 		assertEquals(3, v.getSerial());
+
+		((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(1).performClick();
+		assertEquals("21", text(grid, 0));
+		click(grid, 0);   // the tap picks the number the cell shows
+		assertEquals(List.of(3, 21), picked);
 	}
 
 	@Test

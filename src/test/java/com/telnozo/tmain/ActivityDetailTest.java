@@ -146,6 +146,7 @@ public class ActivityDetailTest extends ServerTest {
 		new CollectTask(l).execute("");
 		waitFor(() -> got.size() == 1);
 		assertEquals(1, got.get(0).size());
+		assertEquals("m2006", got.get(0).get(0).getId());
 
 		again.findViewById(R.id.collect).performClick();
 		assertEquals(R.drawable.uncollect, shadowOf(((android.widget.ImageView) again.findViewById(R.id.collect)).getDrawable()).getCreatedFromResId());

@@ -30,4 +30,16 @@ public class XutilsBeanCms {
 		this.createTime = createTime;
 		this.clickCount = clickCount;
 	}
+
+	public String getId() {
+		return id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public String getTitle() {
+		return title;
+	}
 }

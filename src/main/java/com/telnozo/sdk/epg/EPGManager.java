@@ -30,7 +30,7 @@ public class EPGManager {
 			ArrayList<EPGBean> list = new ArrayList<EPGBean>();
 			JSONArray array = json.optJSONArray("list");
 			for (int i = 0; array != null && i < array.length(); i++) {
-				list.add(new EPGBean());
+				list.add(new EPGBean(array.getJSONObject(i)));
 			}
 			return list;
 		} catch (Exception e) {

@@ -49,7 +49,7 @@ public class SoapClient {
 		}
 		NodeList profiles = answer.getElementsByTagNameNS("*", "profile");
 		if (response.statusCode == 200 && profiles.getLength() > 0)
-			response.bean = new UserBean();
+			response.bean = new UserBean((Element) profiles.item(0));
 		return response;
 	}
 
@@ -76,7 +76,7 @@ public class SoapClient {
 		ArrayList<AssetBean> list = new ArrayList<AssetBean>();
 		NodeList items = answer.getElementsByTagNameNS("*", "asset");
 		for (int i = 0; i < items.getLength(); i++)
-			list.add(new AssetBean());
+			list.add(new AssetBean((Element) items.item(i)));
 		return list;
 	}
 

@@ -27,7 +27,7 @@ public class FetchNowEpgRunnableManagerTest extends ServerTest {
 			String e = (msg.what == FetchNowEpgRunnable.FETCH_START ? "start " : msg.what == FetchNowEpgRunnable.FETCH_DONE
 					? "done " : "cancel ") + p.mediaId + (p.utc == UTC ? "" : " later");
 			EPGBean now = (EPGBean) msg.getData().getSerializable(FetchNowEpgRunnable.RESULT);
-			events.add(now == null ? e : e + " with epg");
+			events.add(now == null ? e : e + " with " + now.getTitle());
 		}
 	};
 
@@ -53,7 +53,7 @@ public class FetchNowEpgRunnableManagerTest extends ServerTest {
 		FetchNowEpgRunnableManager.add(new FetchNowEpgRunnable(new FetchNowEpgParam("qztv1", UTC), handler));
 		FetchNowEpgRunnableManager.add(new FetchNowEpgRunnable(new FetchNowEpgParam("qztv2", UTC), handler));
 		await(() -> events.size() == 4);
-		assertEquals(List.of("start qztv1", "done qztv1 with epg", "start qztv2", "done qztv2 with epg"), events);
+		assertEquals(List.of("start qztv1", "done qztv1 with 闽南话剧场", "start qztv2", "done qztv2 with 体育时间"), events);
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class FetchNowEpgRunnableManagerTest extends ServerTest {
 		FetchNowEpgRunnableManager.add(new FetchNowEpgRunnable(new FetchNowEpgParam("qztv2", UTC + 7200), handler, true));
 		latch.countDown();
 		await(() -> events.size() == 5);
-		assertEquals(List.of("cancel qztv2", "start qztv1", "done qztv1 with epg", "start qztv2 later",
-				"done qztv2 later with epg"), events);
+		assertEquals(List.of("cancel qztv2", "start qztv1", "done qztv1 with 闽南话剧场", "start qztv2 later",
+				"done qztv2 later with 生活百科"), events);
 	}
 }

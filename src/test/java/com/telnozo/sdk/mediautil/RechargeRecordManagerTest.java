@@ -31,6 +31,7 @@ public class RechargeRecordManagerTest extends ServerTest {
 		m.RechargeJustNow();
 		await(() -> got.get() != null);
 		assertEquals(2, got.get().size());   // the record dated in the future is outside 0..now
+		assertEquals("5000", got.get().get(0).getAmount());   // newest first
 
 		synchronized (server.data) {
 			Data.find(server.data.array("tv", "subscribers"), "user", "zhangsan").getJSONArray("assets")
@@ -41,6 +42,7 @@ public class RechargeRecordManagerTest extends ServerTest {
 		m.RechargeJustNow();
 		await(() -> got.get() != null);
 		assertEquals(3, got.get().size());
+		assertEquals("alipay", got.get().get(0).getChannel());
 		assertEquals(3, m.getList().size());
 	}
 }

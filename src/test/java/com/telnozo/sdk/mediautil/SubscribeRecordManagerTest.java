@@ -50,6 +50,7 @@ public class SubscribeRecordManagerTest extends ServerTest {
 
 		assertEquals(1, valid.get().size());
 		assertEquals("PLIVE_BASIC", valid.get().get(0).getService_id());
+		assertEquals("直播基础包", valid.get().get(0).getName());
 		assertEquals(2, all.get().size());   // the ended PVOD_ package too
 		assertEquals(2, m.getAllList().size());
 	}

@@ -47,6 +47,7 @@ public class UserInfoManagerTest extends ServerTest {
 		m.init();
 		await(() -> bean.get() != null);
 		assertNotNull(m.getUserBean());
+		assertEquals("王五", bean.get().getName());
 	}
 
 	@Test
