@@ -65,6 +65,11 @@ public class Platform {
             mValues.put("title", title);
         }
 
+        /** The title (read by tests). */
+        public String getTitle() {
+            return (String) mValues.get("title");
+        }
+
         public void setImageUrl(String imageUrl) {
             mValues.put("imageUrl", imageUrl);
         }
@@ -79,6 +84,11 @@ public class Platform {
 
         public void setTitleUrl(String titleUrl) {
             mValues.put("titleUrl", titleUrl);
+        }
+
+        /** The link of the title (read by tests). */
+        public String getTitleUrl() {
+            return (String) mValues.get("titleUrl");
         }
 
         public void setUrl(String url) {

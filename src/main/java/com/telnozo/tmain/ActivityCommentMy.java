@@ -93,18 +93,26 @@ public class ActivityCommentMy extends ActivityBase {
 		mListView.addFooterView(view);
 		mListView.setAdapter(mAdapter);
 		mProgressLine.setVisibility(View.GONE);
-		// Loads the first page. Later pages are requested from the scroll listener.
+		// Loads the first page. Later pages, and a page that failed, are asked for when the user
+		// scrolls to the end of the list.
 		tryGetComments();
 		mListView.setOnScrollListener(new OnScrollListener() {
+			// Each layout pass also calls onScroll, with the list at rest: only the user's scroll
+			// counts.
+			private int mScrollState = SCROLL_STATE_IDLE;
+
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				mScrollState = scrollState;
+				onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// 是否需要加载更多
-				if (mHasMore && firstVisibleItem + visibleItemCount >= totalItemCount) {
+				if (mHasMore && mScrollState != SCROLL_STATE_IDLE
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 					// Fires when the last visible position reaches the total count, which includes
 					// the footer. Repeated calls while a page is loading are absorbed by
 					// tryGetComments.

@@ -249,6 +249,7 @@ public class ActivityNetUploads extends ActivityBase {
 						mNodata.setVisibility(View.GONE);
 					} else {
 						listdata = result;
+						isSelectAllNews = true;   // a new list starts with nothing ticked
 						mAdapterMedia = new UploadAdapter(ActivityNetUploads.this, result);
 						mListView.setAdapter(mAdapterMedia);
 						mAdapterMedia.notifyDataSetChanged();

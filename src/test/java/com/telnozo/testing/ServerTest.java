@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -184,6 +187,24 @@ public abstract class ServerTest {
 	public static void pick(Activity a, int id, int row) {
 		ListView l = list(a, id);
 		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
+	}
+
+	/** The server refuses every request to path and counts them. */
+	protected AtomicInteger refuse(String path) {
+		AtomicInteger asked = new AtomicInteger();
+		server.route(path, r -> {
+			asked.incrementAndGet();
+			return new StubServer.Reply(500, "application/json", "{\"code\":0}");
+		});
+		return asked;
+	}
+
+	/** The user drags a list upwards with a finger (a scroll, unlike a layout pass or setSelection). */
+	public static void drag(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 50, 0));
 	}
 
 	public static String toast() {

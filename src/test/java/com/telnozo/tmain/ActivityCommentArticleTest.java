@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.telnozo.quanzhou.R;
 import com.telnozo.testing.ServerTest;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,12 +42,27 @@ public class ActivityCommentArticleTest extends ServerTest {
 		assertEquals(a.getString(R.string.brarefen_comment), ((TextView) a.findViewById(R.id.title)).getText().toString());
 		ListView list = a.findViewById(R.id.listview);
 		waitFor(() -> count(list) >= 50);
-		list.setSelection(list.getAdapter().getCount() - 1); // scrolled to the end: the next page
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idleFor(300);
+		assertEquals(50, count(list));   // a layout pass at the end is no scroll of the user's
+		drag(list);                      // scrolled to the end: the next page
 		waitFor(() -> count(list) == 55);
 		assertEquals("第1条", ((TextView) list.getAdapter().getView(54, null, list).findViewById(R.id.content)).getText().toString());
 		list.setSelection(0);
 		list.setSelection(list.getAdapter().getCount() - 1); // no more pages after a short one
 		assertEquals(View.GONE, a.findViewById(R.id.progress_line).getVisibility());
+	}
+
+	@Test
+	public void aFailedPageKeepsItsMessageAndIsNotAskedAgainOnItsOwn() throws Exception {
+		AtomicInteger asked = refuse("/api/comment_list");
+		ActivityCommentArticle a = open("m2001");
+		TextView nodata = a.findViewById(R.id.nodata);
+		await(() -> nodata.getVisibility() == View.VISIBLE);
+		idleFor(1000);
+		assertEquals(a.getString(R.string.brarefen_comment_get_fail), nodata.getText().toString());
+		assertEquals(View.VISIBLE, nodata.getVisibility());
+		assertEquals(1, asked.get());   // asked again only on the user's scroll
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.telnozo.quanzhou.R;
 import com.telnozo.testing.ServerTest;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 
 public class ActivityCommentMyTest extends ServerTest {
@@ -33,9 +35,13 @@ public class ActivityCommentMyTest extends ServerTest {
 	@Test
 	public void withoutAnAccountTheListFails() throws Exception {
 		user("", "");
+		AtomicInteger asked = refuse("/api/comment_my");
 		ActivityCommentMy a = open();
 		TextView nodata = a.findViewById(R.id.nodata);
-		// the failed page is asked for again at once (nodata hidden), so wait on the text, not on nodata shown
-		await(() -> a.getString(R.string.brarefen_comment_get_fail).equals(nodata.getText().toString()));
+		await(() -> nodata.getVisibility() == View.VISIBLE);
+		idleFor(1000);   // the message stays, and the page is not asked for again on its own
+		assertEquals(a.getString(R.string.brarefen_comment_get_fail), nodata.getText().toString());
+		assertEquals(View.VISIBLE, nodata.getVisibility());
+		assertEquals(1, asked.get());
 	}
 }

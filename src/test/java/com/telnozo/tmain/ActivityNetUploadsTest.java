@@ -63,13 +63,20 @@ public class ActivityNetUploadsTest extends ServerTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ly_etit).getVisibility());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ly_check).getVisibility());
 
-		box(list, 1).performClick();
+		a.findViewById(R.id.ly_selectallnews).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(box(list, 1).isChecked());
+		box(list, 0).performClick();
+		box(list, 2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(box(list, 1).isChecked() && !box(list, 0).isChecked());
 		a.findViewById(R.id.delectnews).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, UploadUtil.getUploads("13800000001").size());
+
+		a.findViewById(R.id.ly_selectallnews).performClick();   // the new list: one tap ticks every row
+		ShadowLooper.idleMainLooper();
+		assertTrue(box(list, 0).isChecked() && box(list, 1).isChecked());
 	}
 
 	@Test

@@ -15,6 +15,9 @@ import com.telnozo.tmain.ActivityWebDetail;
 import com.telnozo.weilive.ActivityWeiLiveBitRateSelect;
 import com.telnozo.testing.ServerTest;
 
+import cn.sharesdk.framework.Platform;
+import stubserver.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +47,18 @@ public class ActivitySettingTest extends ServerTest {
 
 		c.pause().resume();
 		assertEquals(setting.getString(R.string.weilive_bitrate_high), mode.getText().toString());
+	}
+
+	@Test
+	public void recommendToFriendsSharesTheAppFromTheSettings() throws Exception {
+		signIn();
+		ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+		setting.findViewById(R.id.ll_send_friends).performClick();
+		Platform.ShareParams sent = Platform.getLastShareParams();
+		assertEquals(setting.getString(R.string.app_name), sent.getTitle());
+		assertEquals("http://127.0.0.1:" + StubServer.appPort() + "/h5/app", sent.getTitleUrl());
+		assertTrue(sent.getText().startsWith("泉州城市新闻与视听"));
+		await(() -> String.format(setting.getString(R.string.share_success_getcoin), 2).equals(toast()));
 	}
 
 	@Test
