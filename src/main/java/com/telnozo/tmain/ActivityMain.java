@@ -674,7 +674,7 @@ public class ActivityMain extends FragmentActivity {
 					ft.show(fu).commitAllowingStateLoss();
 
 					mFragmentLast = fu;
-					return;
+					break;
 				// 点播
 				case 200:
 					fv = new FragmentVod(mSlidingMenuClickListener,
@@ -743,13 +743,13 @@ public class ActivityMain extends FragmentActivity {
 
 					mFragmentLast = fanc;
 
-					return;
+					break;
 				default:
 					break;
 				}
 			}
 
-			// Reached for cached fragments and for most new ones. An unknown menu enum also
+			// Reached for cached fragments and for every new one. An unknown menu enum also
 			// reaches it, after the previous fragment was hidden and with no fragment shown.
 			mMenuIdLast = columnBean.getId();
 		}

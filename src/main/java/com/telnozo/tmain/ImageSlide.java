@@ -187,7 +187,8 @@ public class ImageSlide
                     mViewPagerList.add(holder);
                 }
                 mPagerAdapter.notifyDataSetChanged();
-                // After a reset the caption shows the first title, to match page 0.
+                // After a reset the pager, its indicator and the caption show page 0.
+                mViewPager.setCurrentItem(0, false);
                 setText(0);
             }
         }

@@ -74,11 +74,11 @@ public class NewsFragmentTest extends ServerTest {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
 
-	private static void pull(ListView list) {
+	private static void pull(ListView list, int y) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 700, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 700, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + 690, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + 690, 0));
 	}
 
 	@Test
@@ -123,9 +123,29 @@ public class NewsFragmentTest extends ServerTest {
 		// a short page ended paging; a pull starts again from page 0, which replaces the list
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper();
-		pull(list);
+		pull(list, 10);
 		waitFor(() -> rows(list) == 50);
 		assertEquals("稿件0", ((MediaBean) list.getAdapter().getItem(1)).getTitle());
+	}
+
+	@Test
+	public void aRefreshShowsTheFirstSlideUnderItsCaption() throws Exception {
+		JSONArray media = server.data.array("news", "media");
+		for (int i = 0; i < 4; i++) {
+			media.put(new JSONObject().put("id", "s" + i).put("type", 1).put("columnId", 5).put("slide", true)
+					.put("title", "幻灯" + i).put("imgBigUrl", "http://127.0.0.1:1/s.jpg").put("createTime", 1600000000L - i));
+		}
+		ListView list = showPager(column(5, "本地资讯"));
+		View slide = list.findViewById(R.id.imageslide);
+		ViewPager slides = (ViewPager) slide.findViewById(R.id.viewpager);
+		TextView caption = (TextView) slide.findViewById(R.id.text);
+		await(() -> slides.getAdapter().getCount() == 5);
+		slides.setCurrentItem(3);
+		ShadowLooper.idleMainLooper();
+		assertEquals("幻灯3", caption.getText().toString());
+		pull(list, slide.getBottom() + 10);   // from under the slides
+		await(() -> "幻灯0".equals(caption.getText().toString()));
+		assertEquals(0, slides.getCurrentItem());
 	}
 
 	@Test

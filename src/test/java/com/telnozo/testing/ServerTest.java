@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -199,8 +200,8 @@ public abstract class ServerTest {
 		return asked;
 	}
 
-	/** The user drags a list upwards with a finger (a scroll, unlike a layout pass or setSelection). */
-	public static void drag(ListView list) {
+	/** The user drags a list or grid upwards with a finger (a scroll, unlike a layout pass or setSelection). */
+	public static void drag(AbsListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 50, 0));

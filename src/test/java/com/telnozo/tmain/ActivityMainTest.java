@@ -182,6 +182,39 @@ public class ActivityMainTest extends ServerTest {
 	}
 
 	@Test
+	public void aColumnOpensAgainAfterAnAnchorOrAnUnknownColumn() throws Exception {
+		launch();
+		click("点播");
+		click("主播");
+		click("点播");
+		assertTrue(shown() instanceof FragmentVod);
+		click("直播");
+		click("VR看房");
+		click("直播");
+		assertTrue(shown() instanceof FragmentLive);
+	}
+
+	private String firstTab() throws Exception {
+		ViewGroup tabs = shown().getView().findViewById(R.id.pager_tabs);
+		await(() -> tabs.getChildCount() > 0);
+		return ((TextView) tabs.getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void drawerHomeShowsTheTopColumnsAndAColumnWithoutSubColumnsItself() throws Exception {
+		launch();
+		click("首页");
+		assertEquals(1, ((FragmentHome) shown()).columnBean.getId());
+		assertEquals("热点新闻", firstTab());
+		click("专题");
+		assertEquals("专题", firstTab());   // the column itself is the one page, with its items
+		await(() -> {
+			android.widget.ListView list = shown().getView().findViewById(R.id.listview);
+			return list != null && list.getCount() - list.getHeaderViewsCount() == 2;
+		});
+	}
+
+	@Test
 	public void bottomBarNewIntentAndShakeEventSwitchColumns() throws Exception {
 		launch();
 		tap(shown().getView().findViewById(R.id.navi_yaodb2));

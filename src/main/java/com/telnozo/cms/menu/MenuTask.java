@@ -6,7 +6,8 @@ import android.os.AsyncTask;
 
 /**
  * Loads the drawer menu in the background. The argument true fetches it from the server
- * (MenuUtil.get, which also caches it); false, or a failed fetch, answers from the cache.
+ * (MenuUtil.get, which also caches it), answering null when the fetch fails; false answers from
+ * the cache.
  */
 public class MenuTask extends AsyncTask<Boolean, Void, ArrayList<MenuBean>> {
 

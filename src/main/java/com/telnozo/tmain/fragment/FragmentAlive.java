@@ -21,8 +21,9 @@ import com.telnozo.tmain.SlidingMenuClickListener;
 
 /**
  * A news column (menu enums 300, 400, 500, 810): the column's sub-columns as tabs over a pager of
- * NewsFragments (NewsFragmentPagerAdapter). The tabs come from the column tree (ColumnTask);
- * a tab tap turns the pager, a page turn marks its tab.
+ * NewsFragments (NewsFragmentPagerAdapter), or the column itself as the one page when it has none.
+ * The tabs come from the column tree (ColumnTask); a tab tap turns the pager, a page turn marks its
+ * tab.
  */
 public class FragmentAlive extends FragmentBase {
 
@@ -72,6 +73,11 @@ public class FragmentAlive extends FragmentBase {
 					return;
 				}
 				mSubColumns = ColumnManager.parseList(list, getParentColumnId());
+				// a column without sub-columns is itself the one page of the pager
+				for (int i = 0; mSubColumns.isEmpty() && i < list.size(); i++) {
+					if (list.get(i) != null && list.get(i).getId() == getParentColumnId())
+						mSubColumns.add(list.get(i));
+				}
 				mAdapter.setColumnList(mSubColumns);
 				showTabs();
 			}

@@ -7,7 +7,8 @@ import com.telnozo.tmain.SlidingMenuClickListener;
 
 /**
  * The home column (menu enum 10, the bottom bar's home): the news pager over the platform's
- * top-level columns (pid 0), because the home column itself (id -9992) is not a platform column.
+ * top-level columns (pid 0), because the home column itself (id -9992, or the drawer row's id) is
+ * not a platform column.
  * The MenuSetListener (ActivityMain's setMenu) is kept for opening another column from the page.
  */
 public class FragmentHome extends FragmentAlive {
@@ -22,6 +23,6 @@ public class FragmentHome extends FragmentAlive {
 
 	@Override
 	int getParentColumnId() {
-		return columnBean != null && columnBean.getId() > 0 ? columnBean.getId() : 0;
+		return 0;   // the top-level columns, whatever the menu row's id
 	}
 }

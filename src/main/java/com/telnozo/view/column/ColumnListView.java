@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -40,7 +41,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Shows a column's sub-columns as a horizontal tab strip and the selected sub-column's media in a
- * grid, fetched in pages of PAGESIZE.
+ * grid, fetched in pages of PAGESIZE: the next page when the user scrolls the grid to its end.
  */
 public class ColumnListView {
 	private static final String TAG = "ColumnListView";
@@ -144,6 +145,27 @@ public class ColumnListView {
 							Log.e(TAG, "onItemClick, position = " + position + ", columnList = " + mMediaList);
 						}
 					}});
+		
+		// 滑到底部时获取下一页
+		mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			// Each layout pass also calls onScroll, with the grid at rest: only the user's scroll
+			// counts.
+			private int mScrollState = SCROLL_STATE_IDLE;
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				mScrollState = scrollState;
+				onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (mHasMore && mScrollState != SCROLL_STATE_IDLE && totalItemCount > 0
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+					toFetchMedia();
+				}
+			}
+		});
 		
 		// 获取二级栏目
 		getColumns();
