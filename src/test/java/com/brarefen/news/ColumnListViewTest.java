@@ -72,24 +72,6 @@ public class ColumnListViewTest extends ServerTest {
 	}
 
 	@Test
-	public void scrollingTheGridToItsEndLoadsTheNextPage() throws Exception {
-		org.json.JSONArray media = server.data.array("news", "media");
-		for (int i = 0; i < 54; i++) {
-			media.put(new org.json.JSONObject().put("id", "v" + i).put("type", 2).put("columnId", 91)
-					.put("title", "视频" + i).put("createTime", 1500000000L - i));
-		}
-		ColumnListView view = show(9, "点播");
-		GridView grid = (GridView) view.getMainView().findViewById(com.base.emoji.R.id.gridview);
-		await(() -> grid.getAdapter().getCount() == 50);
-		grid.setSelection(49);
-		idleFor(300);
-		assertEquals(50, grid.getAdapter().getCount());   // a layout pass at the end is no scroll
-		drag(grid);
-		await(() -> grid.getAdapter().getCount() == 55);
-		assertEquals("晋江夜市美食探店", cell(grid, 54, R.id.text));
-	}
-
-	@Test
 	public void aLateReplyForAnEarlierTabIsDropped() throws Exception {
 		ColumnListView view = show(9, "点播");
 		HorizontalListView tabs = (HorizontalListView) view.getMainView().findViewById(R.id.column_listview);

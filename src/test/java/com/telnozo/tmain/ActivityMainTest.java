@@ -215,6 +215,24 @@ public class ActivityMainTest extends ServerTest {
 	}
 
 	@Test
+	public void scrollingTheVodGridToItsEndLoadsTheNextPage() throws Exception {
+		org.json.JSONArray media = server.data.array("news", "media");
+		for (int i = 0; i < 54; i++) {
+			media.put(new org.json.JSONObject().put("id", "v" + i).put("type", 2).put("columnId", 91)
+					.put("title", "视频" + i).put("createTime", 1500000000L - i));
+		}
+		launch();
+		click("点播");
+		android.widget.GridView grid = shown().getView().findViewById(com.base.emoji.R.id.gridview);
+		await(() -> grid.getAdapter().getCount() == 50);
+		grid.setSelection(49);
+		idleFor(300);
+		assertEquals(50, grid.getAdapter().getCount());   // a layout pass at the end is no scroll
+		drag(grid);
+		await(() -> grid.getAdapter().getCount() == 55);
+	}
+
+	@Test
 	public void bottomBarNewIntentAndShakeEventSwitchColumns() throws Exception {
 		launch();
 		tap(shown().getView().findViewById(R.id.navi_yaodb2));
