@@ -38,7 +38,7 @@ public final class SMSSDK {
         }
     }
 
-    /** Test hook: forgets every handler (the app never unregisters its own). */
+    /** Test hook: forgets every handler. */
     public static void unregisterAllEventHandler() {
         synchronized (sHandlers) {
             sHandlers.clear();

@@ -2,7 +2,7 @@
  * Accounts endpoints of the replacement server (part of the replacement for the app's own
  * server), all on the one user store of Users:
  *   api/user/{login,register,edit,changepwd,findpwd,check,info,sms}: the mobile + password system
- *     (UserInfoInterface), answering {statusCode, msg[, sms_code][, userInfo]} with the codes of
+ *     (UserInfoInterface), answering {statusCode, msg[, userInfo]} with the codes of
  *     com.brarefen.news.discuz.Response;
  *   api/account/{login,register,thirdlogin,info}: the account system of UserUtil, answering the
  *     account {result, message, mpno, cookie, nickname, gender, birthDay, phone}; each login
@@ -118,7 +118,7 @@ public class AccountsApi {
         String code = Users.sendSmsCode(d, mobile);
         if ("later".equals(code)) return status(53);
         if ("limited".equals(code)) return status(52);
-        return status(50).put("sms_code", code);
+        return status(50);
     }
 
     // ---- api/account: the account system of UserUtil ----

@@ -49,7 +49,7 @@ public class UserInfoInterface {
     return call("info", "mobile", mobile);
   }
 
-  /** SMS_SUCCESS with the code sent in sms_code, or one of the SMS_FAIL codes. */
+  /** SMS_SUCCESS (the code goes to the phone only; register and findpwd check it), or one of the SMS_FAIL codes. */
   public static Response sms(String mobile) {
     return call("sms", "mobile", mobile);
   }
@@ -71,7 +71,6 @@ public class UserInfoInterface {
       Response response = new Response();
       response.statusCode = json.optInt("statusCode", Response.ERROR_UNKNOWN);
       response.msg = json.optString("msg", null);
-      response.sms_code = json.optString("sms_code", null);
       JSONObject info = json.optJSONObject("userInfo");
       if (info != null) {
         response.userInfo = new UserInfo();

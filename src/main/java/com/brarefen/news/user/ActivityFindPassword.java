@@ -304,6 +304,9 @@ public class ActivityFindPassword extends ActivityBase {
 	protected void onDestroy() {
 		// Cleared before super.onDestroy, so callbacks arriving afterwards return at once.
 		mRunning = false;
+		if (mDialogProgress != null && mDialogProgress.isShowing()) {
+			mDialogProgress.dismiss();
+		}
 		super.onDestroy();
 	}
 }

@@ -306,8 +306,9 @@ public class ActivityLogin extends ActivityBase {
 		try {
 			if(mUpgradeService!=null) {
 				mUpgradeService.exit();
-				unbindService(mServiceConnection);
 			}
+			// bound in onCreate, connected or not
+			unbindService(mServiceConnection);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

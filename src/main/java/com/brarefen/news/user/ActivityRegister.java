@@ -464,7 +464,7 @@ public class ActivityRegister extends ActivityBase {
                             break;
                         }
                         case 33: {
-                            resid = R.string.brarefen_user_register_fail_used;
+                            resid = R.string.brarefen_user_register_fail_sms;
                             break;
                         }
                         default: {
@@ -767,6 +767,9 @@ public class ActivityRegister extends ActivityBase {
     protected void onDestroy() {
         // This covers finishes that bypass exit(), such as the system destroying the activity.
         mRunning = false;
+        // a list that has not arrived yet no longer reaches this screen
+        HangyeManager.removeListener(mHangyeDoneListener);
+        AreaManager.removeListener(mAreaDoneListener);
         super.onDestroy();
     }
 

@@ -155,6 +155,11 @@ public class ActivitySmsCode extends ActivityBase {
                             intent.putExtra("mobile", mMobile);
                             intent.putExtra("smscode", mSmsCode);
                             break;
+                        case 4:
+                            intent.setClass(ActivitySmsCode.this,
+                                    ActivityChangePassword.class);
+                            intent.putExtra(ActivityChangePassword.MOBILE, mMobile);
+                            break;
                         case 5:
                             intent.setClass(ActivitySmsCode.this,
                                     ActivityFindPassword.class);
@@ -204,8 +209,7 @@ public class ActivitySmsCode extends ActivityBase {
                     case 1:
                         resId = R.string.brarefen_user_error_phonetime;
                         break;
-                    case 50: // 获取验证码成功
-                        mSmsCode = response.sms_code;
+                    case 50: // 获取验证码成功（验证码只发到手机上）
                         resId = -1;
                         mReceiveSmsCodeUtcMs = System.currentTimeMillis();
                         mTextTime1.setText("60");
@@ -366,17 +370,10 @@ public class ActivitySmsCode extends ActivityBase {
         }
     }
 
-    /** 提交验证码去做下一步操作或者提交修改 */
+    /** 提交验证码去做下一步操作或者提交修改；验证码由服务器在注册、找回密码时校验 */
     private boolean commitSmsCode() {
-        boolean result = false;
-
-        if (mSmsCode != null) {
-            String code = mEditSmsCode.getText().toString().trim();
-            if (mSmsCode.equals(code)) {
-                result = true;
-            }
-        }
-        return result;
+        mSmsCode = mEditSmsCode.getText().toString().trim();
+        return !TextUtils.isEmpty(mSmsCode);
     }
 
     /** 隐藏输入法 */
@@ -397,6 +394,7 @@ public class ActivitySmsCode extends ActivityBase {
     @Override
     protected void onDestroy() {
         mRunning = false;
+        mTimer.cancel();
         super.onDestroy();
     }
 

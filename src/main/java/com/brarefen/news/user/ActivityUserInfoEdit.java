@@ -805,6 +805,9 @@ public class ActivityUserInfoEdit extends ActivityBase {
 	@Override
 	protected void onDestroy() {
 		mRunning = false;
+		// a list that has not arrived yet no longer reaches this screen
+		HangyeManager.removeListener(mHangyeDoneListener);
+		AreaManager.removeListener(mAreaDoneListener);
 		super.onDestroy();
 	}
 }

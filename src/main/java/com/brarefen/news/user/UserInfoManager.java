@@ -150,6 +150,12 @@ public class UserInfoManager {
         }
     }
     
+    public void removeListener(UserInfoDoneListener listener) {
+        synchronized(mSyncObj) {
+            mListenerList.remove(listener);
+        }
+    }
+    
     public interface UserInfoDoneListener {
         
         /** 获取用户信息完成 

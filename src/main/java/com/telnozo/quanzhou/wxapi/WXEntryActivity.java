@@ -3,12 +3,14 @@ package com.telnozo.quanzhou.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Where WeChat answers a sign-in request: passes the code on to LoginActivity with the
- * "user_receive_weixin_code" broadcast (type "login", success, code) and closes.
+ * "user_receive_weixin_code" broadcast (type "login", success, code, and the request's state),
+ * sent inside the app only, and closes.
  */
 public class WXEntryActivity extends Activity {
 
@@ -20,7 +22,8 @@ public class WXEntryActivity extends Activity {
 		intent.putExtra("type", "login");
 		intent.putExtra("success", code != null && code.length() > 0);
 		intent.putExtra("code", code);
-		sendBroadcast(intent);
+		intent.putExtra("state", getIntent().getStringExtra(WXAPIFactory.EXTRA_AUTH_STATE));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
 }

@@ -81,7 +81,7 @@ public class ActivityRegisterTest extends ServerTest {
 		type(a, R.id.prompt, "");
 		assertEquals(str(R.string.brarefen_user_register_fail_used), commitWithFirstRows(a));
 		// a wrong SMS code (33)
-		assertEquals(str(R.string.brarefen_user_register_fail_used), commitWithFirstRows(open("13900000004", "000000")));
+		assertEquals(str(R.string.brarefen_user_register_fail_sms), commitWithFirstRows(open("13900000004", "000000")));
 		assertNull(Users.byMobile(server.data, "13900000004"));
 	}
 }

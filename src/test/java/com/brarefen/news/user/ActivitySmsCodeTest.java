@@ -10,6 +10,8 @@ import com.telnozo.quanzhou.R;
 import com.telnozo.testing.ServerTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ActivitySmsCodeTest extends ServerTest {
 	private ActivitySmsCode open(int type) {
@@ -23,9 +25,16 @@ public class ActivitySmsCodeTest extends ServerTest {
 		click(a, R.id.commit);
 	}
 
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void registerCodeLeadsToTheRegisterStep() throws Exception {
-		ActivitySmsCode a = open(2);
+		long timers = timerThreads();
+		ActivityController<ActivitySmsCode> screen = Robolectric.buildActivity(ActivitySmsCode.class,
+				intent(ActivitySmsCode.class).putExtra("type", 2)).setup();
+		ActivitySmsCode a = screen.get();
 		assertEquals(str(R.string.brarefen_register), text(a, R.id.title));
 		click(a, R.id.commit);
 		assertEquals(str(R.string.brarefen_agree_not), text(a, R.id.prompt));
@@ -35,16 +44,32 @@ public class ActivitySmsCodeTest extends ServerTest {
 		assertEquals("60", text(a, R.id.smscode_retry_time1));
 		String code = smsCode("13900000001");
 
-		type(a, R.id.smscode, "000000".equals(code) ? "111111" : "000000");
 		click(a, R.id.commit);
 		assertEquals(str(R.string.brarefen_user_register_fail_sms), text(a, R.id.prompt));
-		type(a, R.id.smscode, code);
+		// the code went to the phone only: the screen hands on what the user typed, and the server
+		// checks it with the registration (ActivityRegisterTest.refusals)
+		String wrong = "000000".equals(code) ? "111111" : "000000";
+		type(a, R.id.smscode, wrong);
 		click(a, R.id.commit);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityRegister.class.getName(), next.getComponent().getClassName());
 		assertEquals("13900000001", next.getStringExtra("mobile"));
-		assertEquals(code, next.getStringExtra("smscode"));
+		assertEquals(wrong, next.getStringExtra("smscode"));
 		assertTrue(a.isFinishing());
+		screen.pause().stop().destroy();
+		// the countdown's timer thread ends with the screen
+		await(() -> timerThreads() <= timers);
+	}
+
+	@Test
+	public void changePasswordCodeLeadsToTheChangePasswordStep() throws Exception {
+		ActivitySmsCode a = open(4);
+		assertEquals(str(R.string.brarefen_change_password), text(a, R.id.title));
+		request(a, "13800000001");
+		waitFor(() -> shown(a, R.id.smscode));
+		type(a, R.id.smscode, smsCode("13800000001"));
+		click(a, R.id.commit);
+		assertEquals("13800000001", started(a, ActivityChangePassword.class).getStringExtra(ActivityChangePassword.MOBILE));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.telnozo.testing.ServerTest;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Users;
 
@@ -36,6 +38,8 @@ public class RegisterActivityCyhTest extends ServerTest {
 
 	@Test
 	public void registersWithTheSmsCodeAndHandsTheAccountBack() throws Exception {
+		// a register screen opened and closed before hears nothing of this one's code
+		Robolectric.buildActivity(RegisterActivityCyh.class, intent(RegisterActivityCyh.class)).setup().destroy();
 		RegisterActivityCyh a = start(RegisterActivityCyh.class, intent(RegisterActivityCyh.class));
 		click(a, R.id.getyzm);
 		assertEquals(str(R.string.st_login_hint_telephone), toast());
@@ -46,7 +50,9 @@ public class RegisterActivityCyhTest extends ServerTest {
 		click(a, R.id.getyzm);
 		assertFalse(a.findViewById(R.id.getyzm).isEnabled());
 		waitFor(() -> server.data.file("accounts").has("sms"));
+		idleFor(200);
 		assertEquals("验证码已经发送", toast());
+		assertEquals(3, ShadowToast.shownToastCount());
 		String code = smsCode("13900000011");
 
 		register(a, "000000".equals(code) ? "111111" : "000000");

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -63,6 +64,8 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
     // 腾讯QQ
     private Tencent mTencent;
     private UserReceiver userReceiver;
+    // 微信授权请求的state，回调中需一致
+    private String mWeixinState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +85,8 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 
         IntentFilter intentFilter = new IntentFilter("user_receive_weixin_code");
         userReceiver = new UserReceiver();
-        registerReceiver(userReceiver, intentFilter);
+        // 只收本应用内（WXEntryActivity）发出的广播
+        LocalBroadcastManager.getInstance(this).registerReceiver(userReceiver, intentFilter);
     }
 
     /** 初始化title */
@@ -106,7 +110,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         if (userReceiver != null) {
-            unregisterReceiver(userReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(userReceiver);
         }
         MyApplication myapplication = (MyApplication) getApplication();
         myapplication.removeActivity(this);
@@ -181,7 +185,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
             mWeixinAPI.registerApp("YOUR_WEIXIN_APP_ID");
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            req.state = String.valueOf(new Random().nextInt());
+            req.state = mWeixinState = String.valueOf(new Random().nextInt());
             mWeixinAPI.sendReq(req);
         }
 
@@ -415,7 +419,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("type");
-            if ("login".equals(type)) {
+            if ("login".equals(type) && mWeixinState != null && mWeixinState.equals(intent.getStringExtra("state"))) {
                 boolean success = intent.getBooleanExtra("success", false);
                 if (success) {// 拿到code进行登陆
                     final String code = intent.getStringExtra("code");

@@ -62,6 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        SMSSDK.unregisterEventHandler(eh);
         super.onDestroy();
     }
 
@@ -124,8 +125,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 _pdPUD = ProgressHUD.show(mContext, getString(R.string.st_login_register_load_verify), true, true, null);
 
                 count = 60;
-                // 开始计时
-                new Thread(new ThreadShow()).start();
+                // 开始计时（计时线程只有一个，再次获取时只重置count）
+                if (countThread == null) {
+                    countThread = new Thread(new ThreadShow());
+                    countThread.start();
+                }
                 getyzm.setEnabled(false);
                 SMSSDK.getVerificationCode("86", telephone.getText().toString().trim());
                 AppUtil.colseKeyboard(mContext, telephone);
@@ -227,6 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     int count = 60;
+    private Thread countThread;
     public Handler countHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
@@ -263,6 +268,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                Toast.makeText(getApplicationContext(), R.string.brarefen_user_smscode_fail_interface, Toast.LENGTH_SHORT).show();
             }
         }
     };
