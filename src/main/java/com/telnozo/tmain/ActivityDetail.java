@@ -1,9 +1,12 @@
 package com.telnozo.tmain;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -156,7 +159,10 @@ public class ActivityDetail extends ActivityBase {
 		asettings.setSupportZoom(false);
 		asettings.setBuiltInZoomControls(false);
 		mWebView.setBackgroundResource(R.color.transparent);
-		mWebView.addJavascriptInterface(new JavascriptInterface(getApplicationContext()), "imagelistner");
+		// before 4.2 every public method of the object, getClass() included, is open to the page
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new JavascriptInterface(getApplicationContext()), "imagelistner");
+		}
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -514,6 +520,15 @@ public class ActivityDetail extends ActivityBase {
 	private class MyWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// the page (with imagelistner) stays on the article's site; other links go to the browser
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mMediaBean.getUrl()).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "no app for " + url);
+				}
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 		@Override

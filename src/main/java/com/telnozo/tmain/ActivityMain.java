@@ -813,19 +813,22 @@ public class ActivityMain extends FragmentActivity {
 	}
 
 	/**
-	 * Unbinds only when the service has connected. It is cleared afterwards, so a second call does
-	 * nothing.
+	 * Unbinds whether or not the service has connected. Both are cleared afterwards, so a second
+	 * call (onDestroy after the double back press) does nothing.
 	 */
 	private void exitUpgradeService() {
 		try {
 			if (mUpgradeService != null) {
 				mUpgradeService.exit();
+			}
+			if (mServiceConnection != null) {
 				unbindService(mServiceConnection);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		mUpgradeService = null;
+		mServiceConnection = null;
 	}
 
 	@Override
@@ -833,6 +836,7 @@ public class ActivityMain extends FragmentActivity {
 		Log.i(TAG, "onDestroy");
 
 		mRunning = false;
+		exitUpgradeService();
 
 		try {
 			unregisterReceiver(mReceiver);
@@ -1213,6 +1217,7 @@ public class ActivityMain extends FragmentActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient client = null;
 				try {
 					String url = Parameter.getUriInitConfig();
 					Log.i(TAG, "initUrl() url = " + url);
@@ -1221,7 +1226,7 @@ public class ActivityMain extends FragmentActivity {
 							10 * 1000);
 					HttpConnectionParams.setSoTimeout(httpParameters,
 							10 * 1000);
-					HttpClient client = new DefaultHttpClient(
+					client = new DefaultHttpClient(
 							httpParameters);
 					HttpGet httpGet = new HttpGet(url);
 					HttpResponse response = client.execute(httpGet);
@@ -1409,9 +1414,13 @@ public class ActivityMain extends FragmentActivity {
 							Parameter.save();
 						}
 					}
-					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// also closes the connection of a body that failed to read or parse
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 			}
 		}, "initUrl").start();

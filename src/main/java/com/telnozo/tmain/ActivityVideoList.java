@@ -193,12 +193,12 @@ public class ActivityVideoList extends ActivityBase
 				if (position == 0)
 				{
 					// The start time is stored on the parent only once, so the 2 second window
-					// never restarts. A row returned early keeps its earlier content and position
-					// tags.
+					// never restarts. Only a row already bound to item 0 (text's tag) is returned
+					// early; a new row or a new item 0 is bound.
 					if (parent.getTag(R.id.image) != null)
 					{
 						long flashTime = (Long)parent.getTag(R.id.image);
-						if (System.currentTimeMillis() - flashTime < 2000)
+						if (System.currentTimeMillis() - flashTime < 2000 && iholder.text.getTag() == mList.get(0))
 						{
 							return convertView;
 						}
@@ -214,6 +214,7 @@ public class ActivityVideoList extends ActivityBase
 				iholder.comment.setTag(position);
 				
 				MediaBean media = mList.get(position);
+				iholder.text.setTag(media);
 				iholder.text.setText(media.getTitle());
 				BitmapHelp.getBitmapUtils(getApplicationContext()).display(iholder.image, media.getImgBigUrl(), mDisplayConfig);
 			}

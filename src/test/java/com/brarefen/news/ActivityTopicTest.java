@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import com.telnozo.tmain.ActivityVideoList;
 import com.telnozo.tmain.ActivityCommentArticle;
 import com.telnozo.tmain.ActivityPlayer;
 import com.telnozo.testing.ServerTest;
+
+import stubserver.StubServer;
 
 /** A topic's list (ActivityTopic) and a column's video list (ActivityVideoList). */
 public class ActivityTopicTest extends ServerTest {
@@ -66,5 +70,20 @@ public class ActivityTopicTest extends ServerTest {
 				.getSerializableExtra("mediabean")).getId());
 		list.getChildAt(1).findViewById(R.id.comment).performClick();
 		assertEquals("m2002", started(a, ActivityCommentArticle.class).getStringExtra("mediaId"));
+
+		// opened again while the server is away, then back: page 0 replaces the kept items at
+		// once, row 0 included
+		JSONArray media = server.data.array("news", "media");
+		for (int i = 0; i < media.length(); i++) {
+			if ("m2008".equals(media.getJSONObject(i).getString("id")))
+				media.getJSONObject(i).put("title", "南音新篇");
+		}
+		server.stop();
+		ActivityVideoList b = Robolectric.buildActivity(ActivityVideoList.class, intent).setup().get();
+		ListView again = (ListView) b.findViewById(R.id.listview);
+		await(() -> again.getChildCount() >= 2 && b.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		server.start(StubServer.appPort());
+		drag(again);   // scrolled to its end, the list asks for page 0 again
+		await(() -> "南音新篇".equals(((TextView) again.getChildAt(0).findViewById(R.id.text)).getText().toString()));
 	}
 }

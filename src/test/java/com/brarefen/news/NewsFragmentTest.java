@@ -1,10 +1,12 @@
 package com.brarefen.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import java.util.ArrayList;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -146,6 +148,30 @@ public class NewsFragmentTest extends ServerTest {
 		pull(list, slide.getBottom() + 10);   // from under the slides
 		await(() -> "幻灯0".equals(caption.getText().toString()));
 		assertEquals(0, slides.getCurrentItem());
+	}
+
+	private static ArrayList<ColumnBean> columns(ColumnBean... columns) {
+		ArrayList<ColumnBean> list = new ArrayList<ColumnBean>();
+		for (ColumnBean c : columns) {
+			list.add(c);
+		}
+		return list;
+	}
+
+	@Test
+	public void aNewColumnListRebuildsThePages() throws Exception {
+		showPager(column(5, "本地资讯"), column(4, "热点新闻"));
+		NewsFragmentPagerAdapter adapter = (NewsFragmentPagerAdapter) pager.getAdapter();
+		// the columns swapped: each page now holds the column at its place
+		adapter.setColumnList(columns(column(4, "热点新闻"), column(5, "本地资讯")));
+		assertEquals(4, ((Fragment) adapter.instantiateItem(pager, 0)).getArguments().getInt("columnId"));
+		Object dropped = adapter.instantiateItem(pager, 1);
+		// a page dropped by a shorter list is not handed out again when its column comes back
+		adapter.setColumnList(columns(column(4, "热点新闻")));
+		adapter.setColumnList(columns(column(5, "本地资讯"), column(4, "热点新闻")));
+		Fragment page = (Fragment) adapter.instantiateItem(pager, 0);
+		assertEquals(5, page.getArguments().getInt("columnId"));
+		assertNotSame(dropped, page);
 	}
 
 	@Test

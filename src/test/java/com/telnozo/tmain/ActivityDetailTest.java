@@ -83,6 +83,11 @@ public class ActivityDetailTest extends ServerTest {
 		a.onBackPressed();
 		assertEquals(1, web.getGoBackInvocations());
 		assertFalse(a.isFinishing());
+		// the page stays on the article's site; a link elsewhere goes to the browser
+		assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(webView, url.replace("m2001", "m2004")));
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "http://elsewhere.example/a"));
+		Intent browser = next(a);
+		assertEquals(Intent.ACTION_VIEW + " http://elsewhere.example/a", browser.getAction() + " " + browser.getDataString());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 	}

@@ -318,6 +318,19 @@ public class ActivityMainTest extends ServerTest {
 	}
 
 	@Test
+	public void aRestoredMainStartsTheAppAgainAndTheOldOneUnbinds() throws Exception {
+		launch();
+		click("个人中心");
+		assertTrue(shown() instanceof FragmentPersonal);
+		// the system takes the screen down and makes it again from its saved state
+		controller.recreate();
+		main = controller.get();
+		assertEquals(Host.launcherIntent().getComponent(), next(main).getComponent());
+		assertTrue(main.isFinishing());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+	}
+
+	@Test
 	public void backPressesMoreThanTwoSecondsApartOnlyAsk() throws Exception {
 		launch();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);

@@ -58,8 +58,7 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		String key = getKeyAtPosition(position);
 		Fragment fg;
-		// A cached fragment is returned even if its column moved, so its "index" argument still
-		// holds the position it was created at.
+		// A fragment stays cached for its column from here until destroyItem drops it.
 		if (mFragments.containsKey(key)) {
 			fg = mFragments.get(key);
 		} else {
@@ -77,6 +76,12 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 		return fg;
 	}
 
+	/** After setColumnList every page is built again for the column now at its position. */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		Object obj = super.instantiateItem(container, position);
@@ -86,8 +91,8 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Drop the cache entry before the fragment is destroyed, so the next getItem builds a new
-		// fragment.
-		mFragments.remove(getKeyAtPosition(position));
+		// fragment. Found by the fragment, since the list may have changed since it was made.
+		mFragments.values().remove(object);
 		super.destroyItem(container, position, object);
 
 	}

@@ -31,6 +31,7 @@ public class MenuUtil {
 	public static ArrayList<MenuBean> get(){
 		String jsonResult = null ;
 		ArrayList<MenuBean> list = null ;
+		HttpClient httpClient2 = null;
 		
 		try {
 			
@@ -43,7 +44,7 @@ public class MenuUtil {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			int timeoutSocket = 10000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient httpClient2 = new DefaultHttpClient(httpParameters);
+			httpClient2 = new DefaultHttpClient(httpParameters);
 			HttpGet httpRequest = new HttpGet(url);
 			HttpResponse response = httpClient2.execute(httpRequest);
 			Log.i(TAG, "get() StatusCode = "+ response.getStatusLine().getStatusCode());
@@ -67,9 +68,13 @@ public class MenuUtil {
 					MenuManager.saveToFlash(list);
 				}
 			}
-			httpClient2.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// also closes the connection when reading the answer failed
+			if (httpClient2 != null) {
+				httpClient2.getConnectionManager().shutdown();
+			}
 		}
 		return list ;
 	}

@@ -32,6 +32,11 @@ public class FragmentAlive extends FragmentBase {
 	private NewsFragmentPagerAdapter mAdapter = null;
 	private ArrayList<ColumnBean> mSubColumns = new ArrayList<ColumnBean>();
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentAlive() {
+		this(null, null, null);
+	}
+
 	public FragmentAlive(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
 		super(listener, listenerBtm, columnBean);
 	}

@@ -16,6 +16,11 @@ public class FragmentAnchor extends FragmentBase {
 
 	private WidgetWeb mWidgetWeb = null;
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentAnchor() {
+		this(null, null, null);
+	}
+
 	public FragmentAnchor(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
 		super(listener, listenerBtm, columnBean);
 	}

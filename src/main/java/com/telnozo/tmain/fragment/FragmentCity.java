@@ -17,6 +17,11 @@ public class FragmentCity extends FragmentBase {
 	private ColumnBean mContentColumnBean;
 	private CityView mCityView = null;
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentCity() {
+		this(null, null, null, null);
+	}
+
 	public FragmentCity(SlidingMenuClickListener listener, BottomClickListener listenerBtm,
 			ColumnBean columnBean, ColumnBean liveColumnBean) {
 		super(listener, listenerBtm, columnBean);

@@ -15,6 +15,11 @@ public class FragmentHome extends FragmentAlive {
 
 	private final MenuSetListener mMenuSetListener;
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentHome() {
+		this(null, null, null, null);
+	}
+
 	public FragmentHome(SlidingMenuClickListener listener, BottomClickListener listenerBtm,
 			MenuSetListener menuSetListener, ColumnBean columnBean) {
 		super(listener, listenerBtm, columnBean);

@@ -17,6 +17,11 @@ public class FragmentLive extends FragmentBase {
 
 	private WeLiveView mWeLiveView = null;
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentLive() {
+		this(null, null, null);
+	}
+
 	public FragmentLive(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
 		super(listener, listenerBtm, columnBean);
 	}

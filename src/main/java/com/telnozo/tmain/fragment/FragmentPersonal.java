@@ -31,6 +31,11 @@ public class FragmentPersonal extends FragmentBase {
 	private View mNaviYao2 = null;
 	private View mNaviCity2 = null;
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentPersonal() {
+		this(null, null, null);
+	}
+
 	public FragmentPersonal(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
 		mListener = listener;
 		mListenerBottom = listenerBtm;

@@ -11,6 +11,11 @@ import com.telnozo.tmain.SlidingMenuClickListener;
 /** A column of an unknown menu enum (-1): a titled page saying it is not supported in this version. */
 public class FragmentUnsupport extends FragmentBase {
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentUnsupport() {
+		this(null, null, null);
+	}
+
 	public FragmentUnsupport(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
 		super(listener, listenerBtm, columnBean);
 	}

@@ -13,6 +13,11 @@ public class FragmentVod extends FragmentBase {
 
 	private ColumnListView mColumnListView = null;
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentVod() {
+		this(null, null, null);
+	}
+
 	public FragmentVod(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
 		super(listener, listenerBtm, columnBean);
 	}

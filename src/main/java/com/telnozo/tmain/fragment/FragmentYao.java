@@ -11,6 +11,11 @@ import com.telnozo.tmain.SlidingMenuClickListener;
 /** The shake column (menu enum 11, the bottom bar's shake): a titled page with the shake prompt. */
 public class FragmentYao extends FragmentBase {
 
+	/** For the system, which makes the fragment again without arguments when it restores ActivityMain. */
+	public FragmentYao() {
+		this(null, null, null);
+	}
+
 	public FragmentYao(SlidingMenuClickListener listener, BottomClickListener listenerBtm, ColumnBean columnBean) {
 		super(listener, listenerBtm, columnBean);
 	}

@@ -430,11 +430,12 @@ public class ColumnListView {
 		Log.i(TAG, "onStop");
 	}
 	/**
-	 * Clearing mRunning makes pending callbacks ignore their results. Clearing the list and
-	 * notifying empties the grid.
+	 * Clearing mRunning makes pending callbacks ignore their results, so the progress dialog is
+	 * closed here. Clearing the list and notifying empties the grid.
 	 */
 	public void onDestroy() {
 		mRunning = false;
+		showprogress(false);
 		mMediaList.clear();
 		mAdapterGrid.notifyDataSetChanged();
 	}
