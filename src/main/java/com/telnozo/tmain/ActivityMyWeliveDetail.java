@@ -45,6 +45,8 @@ public class ActivityMyWeliveDetail extends ActivityBase implements View.OnClick
 	private String address;
 	private String city;
 	private boolean isSign=false;
+	// a sign-in request is running (its dialog can be cancelled while it runs)
+	private boolean isSigning=false;
 	
 	private Context mContext=this;
 
@@ -124,10 +126,11 @@ public class ActivityMyWeliveDetail extends ActivityBase implements View.OnClick
 				Toast.makeText(mContext, getString(R.string.st_text96), Toast.LENGTH_SHORT).show();
 			}else{
 				// isSign is set only after a successful response, so a failed attempt can be
-				// retried.
+				// retried, once the running request has answered.
 				if (isSign) {
 					Toast.makeText(mContext, getString(R.string.st_text99), Toast.LENGTH_SHORT).show();
-				}else{
+				}else if (!isSigning) {
+					isSigning = true;
 					new ReporterSignTask(){}.execute();
 				}
 				
@@ -158,6 +161,7 @@ public class ActivityMyWeliveDetail extends ActivityBase implements View.OnClick
 		@Override
 		protected void onPostExecute(Boolean isSuccess) {
 			super.onPostExecute(isSuccess);
+			isSigning = false;
 			// Once the activity is finishing, the dialog and toasts are skipped.
 			if (!isFinishing()) {
 				if (_pdPUD != null) {

@@ -208,6 +208,10 @@ public class ActivityNetUploads extends ActivityBase {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// A screen left meanwhile shows nothing more.
+			if (!mRunning) {
+				return;
+			}
 			// On success the list is reloaded from the server instead of rows being removed
 			// locally.
 			if (result) {
@@ -243,10 +247,10 @@ public class ActivityNetUploads extends ActivityBase {
 				// Skips all UI work once the activity is leaving.
 				if(mRunning) {
 					showprogress(false);
-					// On failure the text is set, but the empty view stays hidden.
+					// On failure the empty view shows the failure text.
 					if(result == null) {
 						mNodata.setText(R.string.brarefen_data_fail);
-						mNodata.setVisibility(View.GONE);
+						mNodata.setVisibility(View.VISIBLE);
 					} else {
 						listdata = result;
 						isSelectAllNews = true;   // a new list starts with nothing ticked

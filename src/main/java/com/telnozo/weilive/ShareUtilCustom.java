@@ -137,8 +137,7 @@ public class ShareUtilCustom
 								// auto-cancel, and keeps only FLAG_ONLY_ALERT_ONCE.
 								notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
 								// Cancel and completion both use id 123, so one replaces the
-								// other. The cancelAll two seconds later clears every notification
-								// this app has posted, not just this one.
+								// other. Two seconds later only this notification is cleared.
 								mNotificationManager.notify(123, notification);
 								SWToast.getToast().getHandler().postDelayed(new Runnable()
 								{
@@ -146,7 +145,7 @@ public class ShareUtilCustom
 									@Override
 									public void run()
 									{
-										mNotificationManager.cancelAll();
+										mNotificationManager.cancel(123);
 									}
 								}, 2000);
 							}
@@ -173,7 +172,7 @@ public class ShareUtilCustom
 					@Override
 					public void run()
 					{
-						mNotificationManager.cancelAll();
+						mNotificationManager.cancel(123);
 					}
 				}, 2000);
 			}

@@ -1,6 +1,7 @@
 package com.telnozo.tmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,18 @@ public class ActivityNetUploadsTest extends ServerTest {
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, UploadUtil.getUploads("13800000001").size());
 		assertEquals(1, UploadUtil.getUploads("13800000002").size());
+	}
+
+	@Test
+	public void aScreenLeftDuringTheDeleteShowsNothingMore() throws Exception {
+		ActivityNetUploads a = open();
+		a.findViewById(R.id.tv_edit).performClick();
+		a.findViewById(R.id.ly_selectallnews).performClick();
+		a.findViewById(R.id.delectnews).performClick();
+		a.findViewById(R.id.back).performClick();
+		await(() -> UploadUtil.getUploads("13800000001").isEmpty());
+		idleFor(300);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

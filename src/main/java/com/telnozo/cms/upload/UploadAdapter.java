@@ -138,8 +138,8 @@ public class UploadAdapter extends BaseAdapter {
                         }  
                     });    
                     // The box is restored from isSelected, which taps and select-all both write, so
-                    // a redraw keeps a ticked box ticked.
-                    cHolder.cb.setChecked(getIsSelected().get(position)); 
+                    // a redraw keeps a ticked box ticked; a position it lacks is unticked.
+                    cHolder.cb.setChecked(Boolean.TRUE.equals(getIsSelected().get(position))); 
                     
                     }
             return convertView;

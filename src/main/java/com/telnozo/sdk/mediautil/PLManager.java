@@ -28,7 +28,8 @@ public class PLManager {
 
 	public static final int COLUMNID_SERVICE_BAG = 99;
 
-	private ArrayList<MediaBean> mPlList = null;
+	// replaced whole, never changed in place: readers and listeners keep the list they were given
+	private volatile ArrayList<MediaBean> mPlList = null;
 	private ArrayList<PLDoneListener> mListenerList = new ArrayList<PLDoneListener>();
 	private boolean mRunning = true;
 	private volatile int mTryTimes = 0;
@@ -174,11 +175,7 @@ public class PLManager {
 							// The list is replaced only when every detail call succeeded. A
 							// partial result keeps the old list and schedules a reload.
 							if (bean.getList().size() == list.size()) {
-								if (mPlList == null)
-									mPlList = new ArrayList<MediaBean>();
-								else
-									mPlList.clear();
-								mPlList.addAll(list);
+								mPlList = list;
 							} else {
 								mTryTimes++;
 								long time = 0;

@@ -206,6 +206,16 @@ public class UserInfoManager {
     }
 
     /**
+     * 移除用户信息监听器
+     * @param mListener
+     */
+    public void removeListener(UserInfoDoneListener mListener){
+        synchronized (mSyncObj) {
+            mListenerList.remove(mListener);
+        }
+    }
+
+    /**
      * 用户信息初始化成功的监听器接口
      */
     public interface UserInfoDoneListener{

@@ -384,13 +384,13 @@ public class FragmentPublishInfo extends FragmentBase implements View.OnClickLis
 		@Override
 		protected void onPostExecute(List<MediaSectionType> sectionTypes) {
 			super.onPostExecute(sectionTypes);
+			if (progressHud != null)
+				progressHud.dismiss();
+
 			// Returns before getString or any view access when the fragment is no longer attached.
 			if (!isAdded()) {
 				return;
 			}
-
-			if (progressHud != null)
-				progressHud.dismiss();
 
 			// Clearing first prevents duplicate entries on repeated runs. The custom entry is
 			// appended even when the fetch returns null or empty, so the list size is at least 1

@@ -141,7 +141,10 @@ public class PersonalView implements View.OnClickListener{
 	}
 	
 	public void onDestroy() {
-		
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+		}
 	}
 
 	/**

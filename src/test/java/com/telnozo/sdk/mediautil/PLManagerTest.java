@@ -50,6 +50,11 @@ public class PLManagerTest extends ServerTest {
 		settle();
 		await(() -> PLManager.getInstance().hasList());
 		assertEquals(3, PLManager.getInstance().getPlList().size());
+		AtomicReference<ArrayList<MediaBean>> handed = new AtomicReference<>();
+		PLManager.getInstance().addListener(handed::set);
+		PLManager.getInstance().refresh();
+		await(() -> handed.get() != null);
+		ArrayList<MediaBean> before = handed.get();
 
 		synchronized (server.data) {
 			JSONObject tv = server.data.file("tv");
@@ -61,5 +66,7 @@ public class PLManagerTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		await(() -> PLManager.getInstance().getPlList().size() == 4);
 		assertEquals("sb104", PLManager.getInstance().getPlList().get(3).getId());
+		// the list a listener was handed before stays as it was
+		assertEquals(3, before.size());
 	}
 }
