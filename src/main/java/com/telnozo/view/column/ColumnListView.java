@@ -296,13 +296,13 @@ public class ColumnListView {
 				boolean newest = !mTaskList.isEmpty() && task == mTaskList.get(mTaskList.size() - 1);
 				if (list == null) {
 					// 获取失败
-					if (mNodata != null && task.target == 2 && newest) {
+					if (mNodata != null && task.target == MediaTask.TARGET_LIST && newest) {
 						mNodata.setText(R.string.brarefen_data_fail);
 						mNodata.setVisibility(View.VISIBLE);
 					}
 				} else {
 					// Only the newest task with target 2 updates the grid and clears mGetting.
-					if (task.target == 2 && newest) {
+					if (task.target == MediaTask.TARGET_LIST && newest) {
 						// 只处理当前请求页的结果
 						if (mPageIndex == list.getPageIndex()) {
 							// 判断是否有足额的页数
@@ -337,7 +337,7 @@ public class ColumnListView {
 						}
 					}
 				}
-				if (task.target == 2 && newest) {
+				if (task.target == MediaTask.TARGET_LIST && newest) {
 					mGetting = false;
 				}
 				if (!mGetting) {
