@@ -140,9 +140,9 @@ public class WeLiveListAdapter extends BaseAdapter {
 			
 			tv_text.setText(bInfo.title);
 			// Type 2 gets the trailer tag, type 0 the live tag, and any other type no tag.
-			if (bInfo.type == 2) {
+			if (bInfo.type == WeLiveBean.TYPE_NOTICE) {
 				iv_live.setBackgroundResource(R.drawable.icon_tag_trailer);
-			} else if (bInfo.type == 0) {
+			} else if (bInfo.type == WeLiveBean.TYPE_LIVE) {
 				iv_live.setBackgroundResource(R.drawable.icon_tag_live);
 			} else {
 				iv_live.setBackgroundResource(R.drawable.transparent);

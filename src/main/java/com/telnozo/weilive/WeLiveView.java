@@ -151,9 +151,9 @@ public class WeLiveView extends NestView {
 						ImageView avatar = (ImageView) v.findViewById(R.id.avatar);
 						TextView tv_time = (TextView) v.findViewById(R.id.tv_time);
 						//判断标识
-						if (bInfo.type == 2) {
+						if (bInfo.type == WeLiveBean.TYPE_NOTICE) {
 							iv_live.setBackgroundResource(R.drawable.icon_tag_trailer);
-						} else if (bInfo.type == 0) {
+						} else if (bInfo.type == WeLiveBean.TYPE_LIVE) {
 							iv_live.setBackgroundResource(R.drawable.icon_tag_live);
 						} else {
 							iv_live.setBackgroundResource(R.drawable.transparent);
