@@ -322,7 +322,7 @@ public class PersonalView implements View.OnClickListener{
 										// failCode 2 gets the same toast as the cached
 										// already-done case and no failure sound. Other failures
 										// append msg after a colon only when it is non-empty.
-										if(getCoinBean.failCode == 2){
+										if(getCoinBean.failCode == GetCoinBean.FAIL_DONE_TODAY){
 											SWToast.getToast().toast(R.string.userinfo_qiandao_ed, Toast.LENGTH_LONG);
 										} else {
 											playSound(2);
