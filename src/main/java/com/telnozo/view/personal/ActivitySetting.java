@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.base.sharesdk.ShareUtil;
@@ -212,7 +213,7 @@ public class ActivitySetting extends ActivityBase implements
 				// Clears the stored user before the toast and finish, so screens resumed
 				// afterwards see no user.
 				UserManager.getManager().deleteUserInfo();
-				SWToast.getToast().toast(R.string.logout_success1, 1);
+				SWToast.getToast().toast(R.string.logout_success1, Toast.LENGTH_LONG);
 				finish();
 				break;
 			}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.util.ActivityBase;
 import com.base.util.SWToast;
@@ -59,12 +60,12 @@ public class ActivityUserInfo extends ActivityBase {
 					startActivity(new Intent(ActivityUserInfo.this, com.brarefen.news.user.ActivityUserInfoEdit.class));
 					overridePendingTransition(R.animator.slide_in_right,R.animator.slide_out_left);
 				}else{
-					SWToast.getToast().toast(R.string.login_request, 1);
+					SWToast.getToast().toast(R.string.login_request, Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.userinfo_logout:
 				UserManager.getManager().deleteUserInfo();
-				SWToast.getToast().toast(R.string.logout_success1, 1);
+				SWToast.getToast().toast(R.string.logout_success1, Toast.LENGTH_LONG);
 				exit();
 				break;
 			default:
