@@ -225,20 +225,17 @@ public class SerialSelectView {
 				int size = Integer.valueOf(mDetailProvider.serialList.get(mDetailProvider.serialList.size() - 1));
 				int i = size / PAGESIZE;
 				for (int j = 0; j < i; j++) {
-					String tmp = (j * PAGESIZE + 1) + " - " + ((j + 1) * PAGESIZE);
-					list.add(tmp);
+					list.add((j * PAGESIZE + 1) + " - " + ((j + 1) * PAGESIZE));
 				}
 				if (size % PAGESIZE != 0) {
-					String tmp = (i * PAGESIZE + 1) + " - " + mDetailProvider.serialList.get(mDetailProvider.serialList.size() - 1);
-					list.add(tmp);
+					list.add((i * PAGESIZE + 1) + " - " + mDetailProvider.serialList.get(mDetailProvider.serialList.size() - 1));
 				}
 			} else {
 				// For other metas, the labels use the actual first and last entries of each
 				// 20-entry slice, so gaps and non-numeric entries show as they are.
 				for (int j = 0; j <= (mDetailProvider.serialList.size()- 1)/ PAGESIZE; j++) {
-					String tmp= "" + mDetailProvider.serialList.get(j * PAGESIZE + 0)
-							+ " - " + mDetailProvider.serialList.get(mDetailProvider.serialList.size() > (j + 1) * PAGESIZE ? (j + 1) * PAGESIZE - 1 : mDetailProvider.serialList.size() - 1);
-					list.add(tmp);
+					list.add("" + mDetailProvider.serialList.get(j * PAGESIZE + 0)
+							+ " - " + mDetailProvider.serialList.get(mDetailProvider.serialList.size() > (j + 1) * PAGESIZE ? (j + 1) * PAGESIZE - 1 : mDetailProvider.serialList.size() - 1));
 				}
 			}
 			

@@ -283,8 +283,7 @@ public class WeLiveView extends NestView {
 		
 		@Override
 		protected List<WeLive> doInBackground(Void... params) {
-			List<WeLive> liveBeans = MediaUtil.getMediaLives();	
-			return liveBeans;
+			return MediaUtil.getMediaLives();
 		}
 		
 		@Override
