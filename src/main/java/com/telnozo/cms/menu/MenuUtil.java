@@ -31,7 +31,7 @@ public class MenuUtil {
 	public static ArrayList<MenuBean> get(){
 		String jsonResult = null ;
 		ArrayList<MenuBean> list = null ;
-		HttpClient httpClient2 = null;
+		HttpClient httpClient = null;
 		
 		try {
 			
@@ -44,9 +44,9 @@ public class MenuUtil {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			int timeoutSocket = 10000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			httpClient2 = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpRequest = new HttpGet(url);
-			HttpResponse response = httpClient2.execute(httpRequest);
+			HttpResponse response = httpClient.execute(httpRequest);
 			Log.i(TAG, "get() StatusCode = "+ response.getStatusLine().getStatusCode());
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
@@ -72,8 +72,8 @@ public class MenuUtil {
 			e.printStackTrace();
 		} finally {
 			// also closes the connection when reading the answer failed
-			if (httpClient2 != null) {
-				httpClient2.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return list ;
