@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.util.ActivityBase;
 import com.base.util.SWToast;
@@ -218,16 +219,16 @@ public class ActivityCommentArticle extends ActivityBase {
 			if (isComment) {
 				if (success) {
 					mEditComment.setText("");
-					SWToast.getToast().toast(R.string.brarefen_comment_success, 0);
+					SWToast.getToast().toast(R.string.brarefen_comment_success, Toast.LENGTH_SHORT);
 				} else {
-					SWToast.getToast().toast(R.string.brarefen_comment_fail, 1);
+					SWToast.getToast().toast(R.string.brarefen_comment_fail, Toast.LENGTH_LONG);
 				}
 				mProgressLine.setVisibility(View.GONE);
 			} else {
 				if (success) {
-					SWToast.getToast().toast(R.string.brarefen_zan_success, 0);
+					SWToast.getToast().toast(R.string.brarefen_zan_success, Toast.LENGTH_SHORT);
 				} else {
-					SWToast.getToast().toast(R.string.brarefen_zan_fail, 1);
+					SWToast.getToast().toast(R.string.brarefen_zan_fail, Toast.LENGTH_LONG);
 					// A failed like takes back the flag and the +1 on the first comment whose id
 					// matches, so the row shows the unliked icon and count again.
 					if (commentId != null) {

@@ -12,6 +12,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.util.ActivityBase;
 import com.base.util.SWToast;
@@ -146,7 +147,7 @@ public class ActivityCommentMy extends ActivityBase {
 				mTask.execute("");
 			}
 		} else {
-			SWToast.getToast().toast(R.string.brarefen_comment_no_more, 1);
+			SWToast.getToast().toast(R.string.brarefen_comment_no_more, Toast.LENGTH_LONG);
 		}
 	}
 

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.upgrade.UpgradeAction;
 import com.base.upgrade.UpgradeService;
@@ -792,7 +793,7 @@ public class ActivityMain extends FragmentActivity {
 				// service and exits the app.
 				if (System.currentTimeMillis() - mLastBackUtcMs > 2000) {
 					mLastBackUtcMs = System.currentTimeMillis();
-					SWToast.getToast().toast(R.string.brarefen_exit_prompt, 0);
+					SWToast.getToast().toast(R.string.brarefen_exit_prompt, Toast.LENGTH_SHORT);
 				} else {
 					// stop upgrade service
 					exitUpgradeService();

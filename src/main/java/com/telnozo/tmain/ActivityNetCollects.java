@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -163,7 +164,7 @@ public class ActivityNetCollects extends ActivityBase {
 														mDataList.remove(position);
 														mAdapterMedia.setMediaList(mDataList);
 													} else {
-														SWToast.getToast().toast(R.string.delete_del_fail, 1);
+														SWToast.getToast().toast(R.string.delete_del_fail, Toast.LENGTH_LONG);
 													}
 													showprogress(false);
 												}

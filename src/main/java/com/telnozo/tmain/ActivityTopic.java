@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.sharesdk.ShareUtil;
 import com.base.util.ActivityBase;
@@ -480,7 +481,7 @@ public class ActivityTopic extends ActivityBase
 		}
 		else
 		{
-			SWToast.getToast().toast(R.string.brarefen_data_over, 1);
+			SWToast.getToast().toast(R.string.brarefen_data_over, Toast.LENGTH_LONG);
 		}
 	}
 	

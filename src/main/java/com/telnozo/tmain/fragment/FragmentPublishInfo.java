@@ -238,7 +238,7 @@ public class FragmentPublishInfo extends FragmentBase implements View.OnClickLis
 			// The length must be 2 to 8 characters inclusive: "ab" passes, a 9-character name
 			// fails.
 			if (TextUtils.isEmpty(sectionText)||sectionText.length()<2 ||8 < sectionText.length()) {
-				SWToast.getToast().toast(R.string.st_text48, 0);
+				SWToast.getToast().toast(R.string.st_text48, Toast.LENGTH_SHORT);
 			return;
 
 		}
@@ -255,14 +255,14 @@ public class FragmentPublishInfo extends FragmentBase implements View.OnClickLis
 				sectionText = sectionAdapter.getCheckedSection().name;
 			}
 			if (TextUtils.isEmpty(sectionText)||sectionText.length()<2 ||8 < sectionText.length()) {
-				SWToast.getToast().toast(R.string.st_text49, 0);
+				SWToast.getToast().toast(R.string.st_text49, Toast.LENGTH_SHORT);
 				return;
 			}
 			sectionType = sectionAdapter.getCheckedSection();
 		}
 		// The title must be 1 to 10 characters.
 		if (TextUtils.isEmpty(title)||10 < title.length()) {
-			SWToast.getToast().toast(R.string.st_text50, 0);
+			SWToast.getToast().toast(R.string.st_text50, Toast.LENGTH_SHORT);
 			return;
 		}
 		
