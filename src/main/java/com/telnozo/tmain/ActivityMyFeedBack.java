@@ -2,6 +2,7 @@ package com.telnozo.tmain;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -45,8 +46,8 @@ public class ActivityMyFeedBack extends ActivityBase {
 
 		// 初始化网页控件
 		mWidgetWeb = new WidgetWeb(this, null, false);
-		// -1 for both width and height means MATCH_PARENT, so the web view fills the container.
-		mWeb.addView(mWidgetWeb.mMainView, -1, -1);
+		mWeb.addView(mWidgetWeb.mMainView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		// 设置webview
 		mWidgetWeb.loadUrl(mUrl);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -64,7 +65,8 @@ public class ActivityMyWeliveDetail extends ActivityBase implements View.OnClick
 
 		// 初始化网页控件
 		mWidgetWeb = new WidgetWeb(this, null, false);
-		mWeb.addView(mWidgetWeb.mMainView, -1, -1);
+		mWeb.addView(mWidgetWeb.mMainView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// 设置webview
 		mWidgetWeb.loadUrl(mUrl);
 		

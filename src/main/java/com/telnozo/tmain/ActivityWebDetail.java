@@ -3,6 +3,7 @@ package com.telnozo.tmain;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -32,7 +33,8 @@ public class ActivityWebDetail extends ActivityBase {
 		finishOnBackClick();
 
 		mWidgetWeb = new WidgetWeb(this, getIntent().getStringExtra("url"), false);
-		((RelativeLayout) findViewById(R.id.web)).addView(mWidgetWeb.mMainView, -1, -1);
+		((RelativeLayout) findViewById(R.id.web)).addView(mWidgetWeb.mMainView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		findViewById(R.id.title_right).setVisibility(View.GONE);
 		addTitleRight();
