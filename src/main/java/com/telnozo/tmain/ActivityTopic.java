@@ -382,7 +382,7 @@ public class ActivityTopic extends ActivityBase
 					// another instance of this activity for a nested topic.
 					switch (media.getType())
 					{
-						case 1:
+						case MediaBean.TYPE_ARTICLE:
 						{
 							intent = new Intent(ActivityTopic.this, ActivityDetail.class);
 							// ActivityDetail receives the bean under "mediaBean", with a capital
@@ -390,19 +390,19 @@ public class ActivityTopic extends ActivityBase
 							intent.putExtra("mediaBean", media);
 							break;
 						}
-						case 2:
+						case MediaBean.TYPE_VIDEO:
 						{
 							intent = new Intent(ActivityTopic.this, ActivityPlayer.class);
 							intent.putExtra("mediabean", media);
 							break;
 						}
-						case 3:
+						case MediaBean.TYPE_PICTURES:
 						{
 							intent = new Intent(ActivityTopic.this, ActivityImageShow.class);
 							intent.putExtra("mediabean", media);
 							break;
 						}
-						case 4:
+						case MediaBean.TYPE_TOPIC:
 						{
 							intent = new Intent(ActivityTopic.this, ActivityTopic.class);
 							intent.putExtra("mediabean", media);

@@ -334,25 +334,25 @@ public class ImageSlide
                         // open the screen that matches the media type
                         switch(bean.getType())
                         {
-                            case 1:
+                            case MediaBean.TYPE_ARTICLE:
                             {
                                 intent = new Intent(v.getContext(),ActivityDetail.class);
                                 intent.putExtra("mediaBean",bean); 
                             }
                             break;
-                            case 2:
+                            case MediaBean.TYPE_VIDEO:
                             {
                                 intent = new Intent(v.getContext(), ActivityPlayer.class);
                                 intent.putExtra("mediabean", bean);
                             }
                             break;
-                            case 3:
+                            case MediaBean.TYPE_PICTURES:
                             {
                                 intent = new Intent(v.getContext(),ActivityImageShow.class);
                                 intent.putExtra("mediabean", bean);
                             }
                             break;
-                            case 4:
+                            case MediaBean.TYPE_TOPIC:
                             {
                                 intent = new Intent(v.getContext(),ActivityTopic.class);
                                 intent.putExtra("mediabean", bean);
