@@ -277,7 +277,7 @@ public class ActivityNetUploads extends ActivityBase {
 		if(item != null) {
 			// Type 2 opens the video page and type 1 the picture page. Other types are ignored.
 			switch(item.type){
-			case 2:
+			case UploadBean.TYPE_VIDEO:
 				String title = item.title;
 				String url = Parameter.getUploadvideo();
 				// Adds "?" only if the base lacks one. For example, "page" becomes
@@ -288,7 +288,7 @@ public class ActivityNetUploads extends ActivityBase {
 				
 				tryJump(url, title);
 				break;
-			case 1:
+			case UploadBean.TYPE_PIC:
 				title = item.title;
 				url = Parameter.getUploadpic();
 				url = url + (url.endsWith("?") ? "" : "?") + "os=1&project="
