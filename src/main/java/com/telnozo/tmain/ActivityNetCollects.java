@@ -82,8 +82,8 @@ public class ActivityNetCollects extends ActivityBase {
 			//读取新闻媒体
 			mDialogProgress = DialogProgress.create(this, "", true, true, null);
 			showprogress(true);
-			// Called here with 3 and a null collect id to fetch the list. The delete below passes
-			// 1 and a collect id.
+			// Called here with TARGET_GET_ALL and a null collect id to fetch the list. The delete
+			// below passes TARGET_DELETE_ONE and a collect id.
 			new CollectNetTask(new CollectNetAsyncTaskDoneListener() {
 				
 				@Override
@@ -168,7 +168,7 @@ public class ActivityNetCollects extends ActivityBase {
 													}
 													showprogress(false);
 												}
-											}, 1, mDataList.get(position).getCollectId(),userInfo.mpno, userInfo.cookie);
+											}, CollectNetTask.TARGET_DELETE_ONE, mDataList.get(position).getCollectId(),userInfo.mpno, userInfo.cookie);
 
 											// Runs on its own pool rather than the default serial
 											// AsyncTask executor.
@@ -204,7 +204,7 @@ public class ActivityNetCollects extends ActivityBase {
 				public void doneDelete(boolean deleteResult,CollectNetTask task) {
 					
 				}
-			}, 3, null,userInfo.mpno, userInfo.cookie).executeOnExecutor(Executors.newCachedThreadPool(), "");
+			}, CollectNetTask.TARGET_GET_ALL, null,userInfo.mpno, userInfo.cookie).executeOnExecutor(Executors.newCachedThreadPool(), "");
 		} else {
 			mNodata.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
