@@ -402,7 +402,7 @@ public class FragmentPublishInfo extends FragmentBase implements View.OnClickLis
 			// 末尾追加自定义栏目选项
 			MediaSectionType mediaSectionType = new MediaSectionType();
 			mediaSectionType.name = getString(R.string.st_text3);
-			mediaSectionType.type = 1;
+			mediaSectionType.type = MediaSectionType.TYPE_CUSTOM;
 			mediaSectionTypes.add(mediaSectionType);
 
 			sectionAdapter.setData(mediaSectionTypes);
