@@ -336,7 +336,7 @@ public class ActivityMain extends FragmentActivity {
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void initSystemBar() {
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
