@@ -456,18 +456,15 @@ public class ActivityMain extends FragmentActivity {
 	 * neither is found.
 	 */
 	private ColumnBean getHotNewsColumnBean() {
-		ColumnBean ColumnBean;
 		for (MenuBean cb : mMenuBeanList) {
 			if ("热点新闻".equals(cb.title)) {
-				ColumnBean = MenuBean.convert(cb);
-				return ColumnBean;
+				return MenuBean.convert(cb);
 			}
 		}
 
 		for (MenuBean cb : mMenuBeanList) {
 			if (cb.title != null && cb.title.contains("新闻")) {
-				ColumnBean = MenuBean.convert(cb);
-				return ColumnBean;
+				return MenuBean.convert(cb);
 			}
 		}
 
