@@ -365,17 +365,17 @@ public class ActivityTopic extends ActivityBase
 				// The header image takes position 0, so list items are shifted by one. A click on
 				// the header is clamped to the first item. A click on the footer gives
 				// mList.size(), which fails the check below.
-				int position2 = position - 1;
-				if (position2 < 0)
+				int itemPosition = position - 1;
+				if (itemPosition < 0)
 				{
-					position2 = 0;
+					itemPosition = 0;
 				}
 				
-				Log.i(TAG, "onItemClick, position = " + position2);
+				Log.i(TAG, "onItemClick, position = " + itemPosition);
 				
-				if ((position2) < mList.size())
+				if ((itemPosition) < mList.size())
 				{
-					MediaBean media = mList.get(position2);
+					MediaBean media = mList.get(itemPosition);
 					
 					Intent intent = null;
 					// Only types 1 to 4 open a screen. Any other type does nothing. Type 4 opens
