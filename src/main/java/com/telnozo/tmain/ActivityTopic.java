@@ -476,7 +476,7 @@ public class ActivityTopic extends ActivityBase
 				mGetting = true;
 				mProgressLine.setVisibility(View.VISIBLE);
 				MediaTask mediaTask = new MediaTask(mListener, mMediaBean.getId(), mPageIndex, PAGESIZE);
-				mediaTask.execute(new String[]{""});
+				mediaTask.execute("");
 			}
 		}
 		else

@@ -405,7 +405,7 @@ public class ActivityVideoList extends ActivityBase
 				mGetting = true;
 				mProgressLine.setVisibility(View.VISIBLE);
 				MediaTask mediaTask = new MediaTask(mListener, mColumnId, -1, -1, null, null, mPageIndex, PAGESIZE);
-				mediaTask.execute(new String[]{""});
+				mediaTask.execute("");
 			}
 		}
 		else
