@@ -177,7 +177,6 @@ public class ActivityNetUploads extends ActivityBase {
 		// Logs only whether a cookie exists, never its value.
 		Log.i(TAG, "cookies" + (TextUtils.isEmpty(cookies) ? "" : "***"));
 		
-		ArrayList<String> ids1=new ArrayList<String>();
 		for(int i=0;i<listdata.size();i++){
 			System.out.println("state.get(" + i + ")=="
 					+ state.get(i));
