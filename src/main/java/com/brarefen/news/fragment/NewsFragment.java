@@ -521,14 +521,14 @@ public class NewsFragment extends Fragment {
 			// A null list bean counts as a failure. Its time feeds the load-more delay.
 			if (listbean == null) {
 				if (mNodata != null) {
-					if (task.target == 2) {
+					if (task.target == MediaTask.TARGET_LIST) {
 						mNodata.setText(R.string.brarefen_data_fail);
 						mNodata.setVisibility(View.VISIBLE);
 					}
 				}
 				mErrorUtcMs = System.currentTimeMillis();
 			} else {
-				if (task.target == 2) {// 列表
+				if (task.target == MediaTask.TARGET_LIST) {// 列表
 					// A reply for a page other than the one expected is ignored, but mGetting is
 					// still cleared below.
 					if (mPageIndex == listbean.getPageIndex()) {
@@ -564,7 +564,7 @@ public class NewsFragment extends Fragment {
 							}
 						}
 					}
-				} else if (task.target == 3) {// 幻灯片
+				} else if (task.target == MediaTask.TARGET_SLIDES) {// 幻灯片
 					if (listbean.getList() != null
 							&& listbean.getList().size() > 0) {
 						parseSlides(listbean.getList());
@@ -574,9 +574,9 @@ public class NewsFragment extends Fragment {
 			}
 			// Target 2 is the list and 3 is the slides. Refreshing finishes only when neither
 			// request is still pending.
-			if (task.target == 2) {
+			if (task.target == MediaTask.TARGET_LIST) {
 				mGetting = false;
-			} else if (task.target == 3) {
+			} else if (task.target == MediaTask.TARGET_SLIDES) {
 				mGettingSlides = false;
 			}
 			if (!mGetting && !mGettingSlides) {
