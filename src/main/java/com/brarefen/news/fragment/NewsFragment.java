@@ -221,7 +221,7 @@ public class NewsFragment extends Fragment {
 						position = 0;
 					}
 					Log.i(TAG, "onItemClick, position = " + position);
-					MediaBean bean = (MediaBean) mAdapter.getItem(position);
+					MediaBean bean = mAdapter.getItem(position);
 					if (bean == null) {
 						Log.e(TAG, "bean == null");
 					} else {
