@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.util.ActivityBase;
 import com.base.util.SWToast;
@@ -300,7 +301,7 @@ public class ActivityChangePassword extends ActivityBase {
 					// 提示成功
 					SWToast.getToast().toast(
 							R.string.brarefen_user_edit_pwd_success,
-							0);
+							Toast.LENGTH_SHORT);
 					// -1 marks success, so no error prompt is written before the screen closes.
 					resId = -1;
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.util.ActivityBase;
 import com.base.util.SWToast;
@@ -275,7 +276,7 @@ public class ActivityFindPassword extends ActivityBase {
 					// 提示成功
 					SWToast.getToast().toast(
 							R.string.brarefen_user_find_pwd_success,
-							0);
+							Toast.LENGTH_SHORT);
 					// The screen stays open; the new password goes back to a caller that waits
 					// for it (LoginActivity, through ForgotPasswordActivity).
 					setResult(RESULT_OK, new android.content.Intent().putExtra("username", mMobile).putExtra("password", mPwd));
