@@ -258,10 +258,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (_pdPUD != null) {
                 _pdPUD.dismiss();
             }
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 if (event == 3) {// 提交验证码成功
                     Toast.makeText(getApplicationContext(), "提交验证码成功", Toast.LENGTH_SHORT).show();
-                } else if (event == 2) {
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     Toast.makeText(getApplicationContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
                 } else if (event == 1) {// 返回支持发送验证码的国家列表
                     Toast.makeText(getApplicationContext(), "获取国家列表成功", Toast.LENGTH_SHORT).show();
