@@ -266,8 +266,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
                     UserManager.getManager().updateUserInfo(userInfo);
                     // 认证模式下发送认证广播
                     if (isAuth) {
-                        Intent intent1 = new Intent("user_auth_action");
-                        sendBroadcast(intent1);
+                        sendBroadcast(new Intent("user_auth_action"));
                     }
                     // 直接登陆成功
                     else {
