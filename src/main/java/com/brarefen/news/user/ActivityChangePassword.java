@@ -268,19 +268,19 @@ public class ActivityChangePassword extends ActivityBase {
 					resId = R.string.brarefen_user_error_phonetime;
 					break;
 					
-				case 0: // 未知错误
+				case Response.ERROR_UNKNOWN: // 未知错误
 					resId = R.string.brarefen_user_error_unknown;
 					break;
 
-				case -1: // 网络错误
+				case Response.ERROR_NET: // 网络错误
 					resId = R.string.brarefen_user_error_net;
 					break;
 
-				case 42: // 旧密码错误
+				case Response.CHANGE_PASSWORD_OLD_ERROR: // 旧密码错误
 					resId = R.string.brarefen_user_edit_pwd_fail_old;
 					break;
 
-				case 44: // 密码太短
+				case Response.CHANGE_PASSWORD_LENGTH: // 密码太短
 					resId = R.string.brarefen_user_edit_pwd_fail_short;
 					break;
 
@@ -288,11 +288,11 @@ public class ActivityChangePassword extends ActivityBase {
 					resId = R.string.brarefen_user_edit_pwd_fail_interface;
 					break;
 
-				case 41: // 修改失败
+				case Response.CHANGE_PASSWORD_FAIL: // 修改失败
 					resId = R.string.brarefen_user_edit_pwd_fail;
 					break;
 
-				case 40: // 修改成功
+				case Response.CHANGE_PASSWORD_SUCCESS: // 修改成功
 					// 清空Parameter中保存的用户名和密码
 					Parameter.setName("");
 					Parameter.setPassword("");

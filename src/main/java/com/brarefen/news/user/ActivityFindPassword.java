@@ -252,27 +252,27 @@ public class ActivityFindPassword extends ActivityBase {
 					resId = R.string.brarefen_user_error_phonetime;
 					break;
 					
-				case -1: // 网络错误
+				case Response.ERROR_NET: // 网络错误
 					resId = R.string.brarefen_user_error_net;
 					break;
 
-				case 0: // 未知错误
+				case Response.ERROR_UNKNOWN: // 未知错误
 					resId = R.string.brarefen_user_error_unknown;
 					break;
 
-				case 10: // 手机号错误
+				case Response.FIND_MOBILE_UNEXIST: // 手机号错误
 					resId = R.string.brarefen_user_find_pwd_fail_phone;
 					break;
 
-				case 82: // 短信验证码错误
+				case Response.FIND_SMSCODE_ERROR: // 短信验证码错误
 					resId = R.string.brarefen_user_find_pwd_fail_sms;
 					break;
 
-				case 81: // 找回失败
+				case Response.FIND_FAIL: // 找回失败
 					resId = R.string.brarefen_user_find_pwd_fail;
 					break;
 
-				case 80: // 找回成功
+				case Response.FIND_SUCCESS: // 找回成功
 					// 提示成功
 					SWToast.getToast().toast(
 							R.string.brarefen_user_find_pwd_success,

@@ -150,22 +150,22 @@ public class ActivityLogin extends ActivityBase {
 				int info = R.string.brarefen_user_login_fail;
 				if (response != null) {
 					switch (response.statusCode) {
-					case 0: 	// 未知错误
+					case Response.ERROR_UNKNOWN: 	// 未知错误
 						info = R.string.brarefen_user_error_unknown;
 						break;
-					case -1:
+					case Response.ERROR_NET:
 						info = R.string.brarefen_user_error_net;
 						break;
 					case 1:
 						info = R.string.brarefen_user_error_phonetime;
 						break;
-					case 10:
+					case Response.LOGIN_FAIL_MOBILE:
 						info = R.string.brarefen_user_login_fail_phone;
 						break;
 					case 12: 	// 手机号或密码格式错误
 						info = R.string.brarefen_user_check_style;
 						break;
-					case 20: 	// 登录成功
+					case Response.LOGIN_SUCCESS: 	// 登录成功
 						info = -1;
 						
 						Parameter.setMobile(mMobile);
@@ -184,7 +184,7 @@ public class ActivityLogin extends ActivityBase {
 						((MyApplication)getApplication()).userChange();
 						
 						break;
-					case 21: 	// 登录失败	
+					case Response.LOGIN_FAIL_PASSWORD: 	// 登录失败	
 						info = R.string.brarefen_user_login_fail_pwd;
 						
 						// 用户密码错误

@@ -419,11 +419,11 @@ public class ActivityRegister extends ActivityBase {
                 int resid = R.string.brarefen_user_login_fail;
                 if (resp != null) {
                     switch (resp.statusCode) {
-                        case -1: {
+                        case Response.ERROR_NET: {
                             resid = R.string.brarefen_user_error_net;
                             break;
                         }
-                        case 0: {
+                        case Response.ERROR_UNKNOWN: {
                             resid = R.string.brarefen_user_error_unknown;
                             break;
                         }
@@ -431,11 +431,11 @@ public class ActivityRegister extends ActivityBase {
                             resid = R.string.brarefen_user_error_phonetime;
                             break;
                         }
-                        case 11: {
+                        case Response.REGISTER_MOBILE_USED: {
                             resid = R.string.brarefen_user_register_fail_used;
                             break;
                         }
-                        case 30: {
+                        case Response.REGISTER_SUCCESS: {
                             // -1 marks success so the prompt below is left alone; exit() clears
                             // mRunning, but the rest of this block still runs because the check
                             // above already passed.
@@ -455,7 +455,7 @@ public class ActivityRegister extends ActivityBase {
                             exit();
                             break;
                         }
-                        case 31: {
+                        case Response.REGISTER_FAIL: {
                             resid = R.string.brarefen_user_register_fail;
                             break;
                         }
@@ -463,7 +463,7 @@ public class ActivityRegister extends ActivityBase {
                             resid = R.string.brarefen_user_register_fail_used;
                             break;
                         }
-                        case 33: {
+                        case Response.REGISTER_SMS_ERROR: {
                             resid = R.string.brarefen_user_register_fail_sms;
                             break;
                         }

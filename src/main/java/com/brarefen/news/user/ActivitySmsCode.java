@@ -201,15 +201,15 @@ public class ActivitySmsCode extends ActivityBase {
                 if (response != null) {
                     switch (response.statusCode) {
 
-                    case 0:
+                    case Response.ERROR_UNKNOWN:
                         break;
-                    case -1:
+                    case Response.ERROR_NET:
                         resId = R.string.brarefen_user_error_net;
                         break;
                     case 1:
                         resId = R.string.brarefen_user_error_phonetime;
                         break;
-                    case 50: // 获取验证码成功（验证码只发到手机上）
+                    case Response.SMS_SUCCESS: // 获取验证码成功（验证码只发到手机上）
                         resId = -1;
                         mReceiveSmsCodeUtcMs = System.currentTimeMillis();
                         mTextTime1.setText("60");
@@ -217,21 +217,21 @@ public class ActivitySmsCode extends ActivityBase {
                         mTimer.schedule(mTimerTask, 1000, 1000);
                         changeShow(false, false);
                         break;
-                    case 52:
+                    case Response.SMS_FAIL_LIMITED:
                         enableGet = false;
                         resId = R.string.brarefen_user_smscode_fail_times;
                         break;
-                    case 53:
+                    case Response.SMS_FAIL_LATER:
                         enableGet = false;
                         resId = R.string.brarefen_user_smscode_fail_later;
                         break;
                     case 12:
                         resId = R.string.brarefen_user_check_style;
                         break;
-                    case 51:
+                    case Response.SMS_FAIL_INTERFACE:
                         resId = R.string.brarefen_user_smscode_fail_interface;
                         break;
-                    case 54:
+                    case Response.SMS_FAIL_INTERFACE2:
                         resId = R.string.brarefen_user_smscode_fail_interface2;
                         break;
                     default:

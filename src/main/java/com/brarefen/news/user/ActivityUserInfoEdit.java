@@ -393,7 +393,7 @@ public class ActivityUserInfoEdit extends ActivityBase {
 			int rid = R.string.brarefen_user_edit_info_fail;
 			if (null != result) {
 				switch (result.statusCode) {
-				case 60:
+				case Response.EDIT_SUCCESS:
 					// 资料修改成功
 					rid = -1;
 					SWToast.getToast().toast(R.string.brarefen_user_edit_info_success,
@@ -410,7 +410,7 @@ public class ActivityUserInfoEdit extends ActivityBase {
 					exit();
 					break;
 
-				case 61:
+				case Response.EDIT_FAIL:
 					rid = R.string.brarefen_user_edit_info_fail;
 					break;
 
@@ -418,12 +418,12 @@ public class ActivityUserInfoEdit extends ActivityBase {
 					rid = R.string.brarefen_user_error_phonetime;
 					break;
 
-				case 0:
+				case Response.ERROR_UNKNOWN:
 					// 未知错误
 					rid = R.string.brarefen_user_error_unknown;
 					break;
 
-				case -1:
+				case Response.ERROR_NET:
 					// 网络错误
 					rid = R.string.brarefen_user_error_net;
 					break;

@@ -36,14 +36,14 @@ public class UserInfoManager {
         	Response response = UserInfoInterface.pullInfo(Parameter.getMobile());
         	
         	if (mRunning) {
-        		if (response != null && response.statusCode == 70) { // 获取用户详细信息成功
+        		if (response != null && response.statusCode == Response.PULL_INFO_SUCCESS) { // 获取用户详细信息成功
                 	mUserInfo = response.userInfo;
                 	// 获取到用户信息，立即更新本地存储用户信息
                 	Parameter.setName(response.userInfo.name);
                 	Parameter.setHangye(response.userInfo.hangye);
                 	Parameter.setSheng(response.userInfo.sheng);
                 	Parameter.setShi(response.userInfo.shi);
-                } else if (response == null || response.statusCode == 71) { // 获取用户信息失败，重新获取
+                } else if (response == null || response.statusCode == Response.PULL_INFO_FAIL) { // 获取用户信息失败，重新获取
                 	long delay = 0;
                 	mTryTimes ++;
                 	// 重试次数越多，间隔越长
