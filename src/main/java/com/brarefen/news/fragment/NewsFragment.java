@@ -167,9 +167,9 @@ public class NewsFragment extends Fragment {
 
 			// 幻灯片
 
-			View vv = LayoutInflater.from(getActivity()).inflate(
+			View slideView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.imageslide, null);
-			mImageSlide = new ImageSlide(vv);
+			mImageSlide = new ImageSlide(slideView);
 			mImageSlide.addViewGroup(mListView);
 			// The pager is registered only here, so setViewPager has to be called before
 			// onCreateView.
@@ -179,7 +179,7 @@ public class NewsFragment extends Fragment {
 			// header is added.
 			setSlides();
 
-			mListView.addHeaderView(vv);
+			mListView.addHeaderView(slideView);
 			mImageSlide.initSize();
 			mRefreshableView.setVisibility(View.VISIBLE);
 			mGridView.setVisibility(View.GONE);
