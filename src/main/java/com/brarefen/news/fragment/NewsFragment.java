@@ -572,8 +572,8 @@ public class NewsFragment extends Fragment {
 					}
 				}
 			}
-			// Target 2 is the list and 3 is the slides. Refreshing finishes only when neither
-			// request is still pending.
+			// Refreshing finishes only when neither the list nor the slides request is still
+			// pending.
 			if (task.target == MediaTask.TARGET_LIST) {
 				mGetting = false;
 			} else if (task.target == MediaTask.TARGET_SLIDES) {
