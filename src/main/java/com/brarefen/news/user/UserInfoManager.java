@@ -130,8 +130,8 @@ public class UserInfoManager {
         return instance;
     }
     
-    public void setUserInfo(UserInfo UserInfo) {
-    	mUserInfo = UserInfo;
+    public void setUserInfo(UserInfo userInfo) {
+    	mUserInfo = userInfo;
     }
     
     public UserInfo getUserInfo() {
