@@ -49,8 +49,8 @@ public class NewsAdapter extends BaseAdapter {
 		mDisplayConfig.setLoadFailedDrawable(mActivity.getResources().getDrawable(R.drawable.home_default));
 	}
 
-	public void setMediaList(ArrayList<MediaBean> MediaList) {
-		mMediaList = MediaList;
+	public void setMediaList(ArrayList<MediaBean> mediaList) {
+		mMediaList = mediaList;
 		notifyDataSetChanged();
 	}
 
